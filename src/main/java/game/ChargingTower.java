@@ -1,0 +1,33 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ChargingTower extends Tile {
+
+    private int charge;
+
+    public ChargingTower(BoardScreen boardscreen, int i, int j, int k, int l) {
+        super(boardscreen, i, j, k, l);
+        targets = new Enemy[1];
+    }
+
+    public ChargingTower() {
+    }
+
+    public final void addCharge(int i) {
+        charge += i;
+    }
+
+    /**
+     * This tower never shoots; every enemy it aims at is only stunned.
+     */
+    public final void aimAt(Enemy enemy) {
+        enemy.stunned = true;
+    }
+
+    public final void draw(Graphics g) {
+        // The charge value picks the animation frame. The +10 centres the sprite in the 21-pixel
+        // cell.
+        BoardScreen.spriteSheet[spriteIndex].paint(g, col * 21 + 10, row * 21 + 10, spriteIndex, BoardScreen.spriteSheet[spriteIndex].frameAt(0, charge));
+    }
+}

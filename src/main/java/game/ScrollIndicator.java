@@ -1,0 +1,68 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Dibuja las flechas en las esquinas inferiores y mantiene sus zonas táctiles (-4 izquierda, -5 derecha) en GameCanvas.
+public class ScrollIndicator {
+
+    public static Image arrowIcon;
+
+    /**
+     * A negative index hides that arrow and drops its touch zone. A non-negative one draws the
+     * arrow and registers the zone once.
+     */
+    public static final void drawArrows(Graphics g, int i, int j) {
+
+        if (i >= 0)
+            drawArrow(g, i, 12, GameConfig.screenHeight - 10 - 1);
+        if (j >= 0)
+            drawArrow(g, j, (GameConfig.screenWidth - 10) - 2, GameConfig.screenHeight - 10 - 1);
+        boolean flag = false;
+        boolean flag1 = false;
+        // After a removal the loop breaks, so each call removes at most one zone. A second
+        // negative arrow is handled on a later call.
+        for (int k = 0; k < GameCanvas.hitAreas.size(); k++) {
+            Hotspot hotspot;
+            if (i < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id == -4) {
+                Hotspot hotspot1;
+                GameCanvas.removeHitAreas((hotspot1 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id, 0);
+                break;
+            }
+            if (j < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id == -5) {
+                Hotspot hotspot2;
+                GameCanvas.removeHitAreas((hotspot2 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id, 0);
+                break;
+            }
+            Hotspot hotspot3;
+            Hotspot hotspot4;
+            if (i >= 0 && (hotspot3 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).slot == -4)
+                flag = true;
+            if (j >= 0 && (hotspot4 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).slot == -5)
+                flag1 = true;
+        }
+
+        // A zone is added only when the scan found none, which keeps repeated frames from stacking
+        // duplicates.
+        if (!flag && i >= 0)
+            GameCanvas.addHitArea(12, GameConfig.screenHeight - 10 - 1, 10, 10, -4, -4, -4);
+        if (!flag1 && j >= 0)
+            GameCanvas.addHitArea((GameConfig.screenWidth - 10) - 2, GameConfig.screenHeight - 10 - 1, 10, 10, -5, -5, -5);
+    }
+
+    /**
+     * The icon is a sheet of 10x10 cells two columns wide. Bit 0 of arrowID picks the column and
+     * the higher bits pick the row, so arrowID 3 shifts the image by (-10, -10) to show column 1,
+     * row 1.
+     */
+    public static final void drawArrow(Graphics gr, int arrowID, int x, int y) {
+        // The clip limits drawing to one 10x10 cell, so only the chosen frame of the sheet is
+        // visible.
+        gr.setClip(x, y, 10, 10);
+
+        gr.drawImage(arrowIcon,
+                x - 10 * (arrowID & 1),
+                y - 10 * (arrowID >> 1),
+                0);
+    }
+}
