@@ -27,7 +27,7 @@ public final class BoardScreen implements GameTables {
 
     public static boolean unlocked = true;
 
-    public Menu menuState;
+    public MenuScreen menuState;
     public int cursorCol = 2;
     public int cursorRow = 2;
     public int cursorX;
@@ -415,7 +415,7 @@ public final class BoardScreen implements GameTables {
                 int py = 0;
 
                 // elapsed only ever grows here, so the pull strength ramps up linearly with time.
-                c.elapsed += SplashScene.frameDelta;
+                c.elapsed += GameCanvas.frameDelta;
 
                 for (int j = 0; j < ClothGrid.gridHeight; j++) {
                     for (i = 0; i < ClothGrid.gridWidth; i++) {
@@ -576,10 +576,10 @@ public final class BoardScreen implements GameTables {
         // overlap.
         if (dx != 0 && dy != 0) {
             particleX[index] += MathUtil.cos(
-                angles[unit.angle] + 90
+                unit.angle + 90
             ) * offset >> 10;
             particleY[index] += MathUtil.sin(
-                angles[unit.angle] + 90
+                unit.angle + 90
             ) * offset >> 10;
         } else if (dx != 0) {
             particleY[index] += offset;
@@ -615,7 +615,7 @@ public final class BoardScreen implements GameTables {
             // shimmers along its length.
             colorIndex += 18;
             gfx.setColor(
-                Colors.colorAt(r, g, 0x400 - (colorIndex & 0x3ff))
+                Colors.wheelColor(r, g, 0x400 - (colorIndex & 0x3ff))
             );
             gfx.fillRect(x, y, 1, 1);
 
@@ -1201,12 +1201,12 @@ public final class BoardScreen implements GameTables {
                 // stored so pointer presses can find the slot.
                 if (p2.board.mode == 2 && !p2.ready) {
                     if (p2.selected == p2.slotCount) {
-                        GameCanvas.sprites[index].bounds[0] =
+                        GameCanvas.sprites[index].rect[0] =
                             cellX - 10;
-                        GameCanvas.sprites[index].bounds[1] =
+                        GameCanvas.sprites[index].rect[1] =
                             cellY - 10;
-                        GameCanvas.sprites[index].bounds[2] = 21;
-                        GameCanvas.sprites[index].bounds[3] = 21;
+                        GameCanvas.sprites[index].rect[2] = 21;
+                        GameCanvas.sprites[index].rect[3] = 21;
                         selectSprite.draw(
                             panelGfx,
                             cellX,
@@ -1214,12 +1214,12 @@ public final class BoardScreen implements GameTables {
                             index
                         );
                     } else {
-                        GameCanvas.sprites[index].bounds[0] =
+                        GameCanvas.sprites[index].rect[0] =
                             cellX - 10;
-                        GameCanvas.sprites[index].bounds[1] =
+                        GameCanvas.sprites[index].rect[1] =
                             cellY - 10;
-                        GameCanvas.sprites[index].bounds[2] = 21;
-                        GameCanvas.sprites[index].bounds[3] = 21;
+                        GameCanvas.sprites[index].rect[2] = 21;
+                        GameCanvas.sprites[index].rect[3] = 21;
 
                         if (GameCanvas.hitSlot == index) {
                             selectSprite.draw(
@@ -1238,10 +1238,10 @@ public final class BoardScreen implements GameTables {
                         }
                     }
                 } else {
-                    GameCanvas.sprites[index].bounds[0] = cellX - 10;
-                    GameCanvas.sprites[index].bounds[1] = cellY - 10;
-                    GameCanvas.sprites[index].bounds[2] = 21;
-                    GameCanvas.sprites[index].bounds[3] = 21;
+                    GameCanvas.sprites[index].rect[0] = cellX - 10;
+                    GameCanvas.sprites[index].rect[1] = cellY - 10;
+                    GameCanvas.sprites[index].rect[2] = 21;
+                    GameCanvas.sprites[index].rect[3] = 21;
 
                     if (GameCanvas.hitSlot == index) {
                         selectSprite.draw(
@@ -1300,10 +1300,10 @@ public final class BoardScreen implements GameTables {
                 buttonSize
             );
 
-            spriteSheet[17].drawState(
+            spriteSheet[17].draw(
                 panelGfx,
-                buttonX + (buttonSize - spriteSheet[17].widths[0] >> 1),
-                buttonY + (buttonSize - spriteSheet[17].heights[0] >> 1),
+                buttonX + (buttonSize - spriteSheet[17].width(0) >> 1),
+                buttonY + (buttonSize - spriteSheet[17].height(0) >> 1),
                 p2.ready ? 1 : 0
             );
 
@@ -1362,7 +1362,7 @@ public final class BoardScreen implements GameTables {
             // (frame/2) % 4 scrolls them, and the opposite translate undoes it after each line.
             for (int stripeX = 0; stripeX < 90; stripeX += 4) {
                 graphics.setColor(
-                    Colors.colorAt(
+                    Colors.wheelColor(
                         (stripeX << 1) + colorIndex & 0x3ff,
                         1024,
                         512
@@ -1411,8 +1411,8 @@ public final class BoardScreen implements GameTables {
             Draw.drawText(
                 minuteStr + ":" + secondStr,
                 GameConfig.offsetX -
-                Draw.stringWidth(minuteStr + ":"),
-                GameConfig.areaHeight - (Draw.fontHeight >> 1) - 5,
+                Draw.textWidth(minuteStr + ":"),
+                GameConfig.areaHeight - (Draw.lineHeight >> 1) - 5,
                 4
             );
             graphics.translate(0, -2);

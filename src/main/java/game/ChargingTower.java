@@ -28,6 +28,6 @@ public final class ChargingTower extends Tile {
     public final void draw(Graphics g) {
         // The charge value picks the animation frame. The +10 centres the sprite in the 21-pixel
         // cell.
-        BoardScreen.spriteSheet[spriteIndex].paint(g, col * 21 + 10, row * 21 + 10, spriteIndex, BoardScreen.spriteSheet[spriteIndex].frameAt(0, charge));
+        BoardScreen.spriteSheet[spriteIndex].drawFrame(g, col * 21 + 10, row * 21 + 10, spriteIndex, BoardScreen.spriteSheet[spriteIndex].animFrame(0, charge));
     }
 }

@@ -19,6 +19,7 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
    private static int pressedDigit = 0;
    public static int keypadTop = 0;
    public static int typedKey = 0;
+   public static long typedKeyTime;
    public static boolean keyTyped = false;
    public static int scrollX = 0;
    public static int scrollY = 0;
@@ -196,13 +197,13 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
          GameConfig.prepareFrame();
          if(this.paused) {
             Draw.setFont(1);
-            GameConfig.applyStyle(0);
-            Draw.drawWrapped(Strings.get(5), 10, 0, GameConfig.viewWidth - 20, GameConfig.viewHeight, 5);
+            Draw.setTone(0);
+            Draw.drawTextArea(Strings.get(5), 10, 0, GameConfig.viewWidth - 20, GameConfig.viewHeight, 5);
             graphics = null;
          } else if(this.needsRedraw) {
             if(scene == null) {
                Draw.setFont(0);
-               Draw.drawString(Strings.get(19), GameConfig.halfWidth, GameConfig.halfHeight, 5);
+               Draw.drawText(Strings.get(19), GameConfig.halfWidth, GameConfig.halfHeight, 5);
                Draw.setFont(0);
             } else {
                scene.draw(g);
@@ -262,6 +263,7 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
       // any other key leaves typedKey at 0.
       if(key >= 65 && key <= 90 || key >= 97 && key <= 122 || (Math.abs(key) == 8 || Math.abs(key) == 127 || key == -8)) {
          typedKey = key;
+         typedKeyTime = System.currentTimeMillis();
       }
 
       keyTyped = false;

@@ -51,7 +51,7 @@ public final class MenuScreen extends Screen implements GameTables {
     private int slide = 0;
 
     /** Logo Y position (animated). */
-    private int logoY = GameConfig.centerY;
+    private int logoY = GameConfig.halfHeight;
 
     /** Logo shake amount. */
     private int logoSway = 0;
@@ -78,7 +78,7 @@ public final class MenuScreen extends Screen implements GameTables {
     public static int STATE_INTRO = 14;
 
     public MenuScreen() {
-        baseY = GameConfig.centerY - (Draw.fontMetric(1) << 1);
+        baseY = GameConfig.halfHeight - (Draw.fontMetric(1) << 1);
         menuY = baseY + Draw.fontMetric(0);
     }
 
@@ -207,7 +207,7 @@ public final class MenuScreen extends Screen implements GameTables {
         // Any key or a touch ends the intro; the key state is cleared so that press does not also
         // select the first menu item.
         if (state == 14) {
-            if (GameCanvas.isPressed(1048575) || GameCanvas.touched) {
+            if (GameCanvas.consumeKey(1048575) || GameCanvas.pointerDown) {
                 GameCanvas.keyState = 0;
                 state = 0;
                 selected = 0;
@@ -217,7 +217,7 @@ public final class MenuScreen extends Screen implements GameTables {
             if (state == 11) return 0;
             // High score list
             if (state == 5) {
-                if (GameCanvas.isPressed(32) || GameCanvas.isPressed(16) || GameCanvas.isPressed(128)) {
+                if (GameCanvas.consumeKey(32) || GameCanvas.consumeKey(16) || GameCanvas.consumeKey(128)) {
                     GameCanvas.keyState = 0;
                     return 1;
                 }
@@ -225,23 +225,23 @@ public final class MenuScreen extends Screen implements GameTables {
                 // Navigation is ignored during the slide-out so the selection cannot change after
                 // a start action has been chosen.
                 if (transitionMode != 1) {
-                    if (GameCanvas.isPressed(128)) return 1;
+                    if (GameCanvas.consumeKey(128)) return 1;
                     // Use menu navigation
-                    if (GameCanvas.isPressed(48)) {
+                    if (GameCanvas.consumeKey(48)) {
                         return 2;
                     }
-                    if (GameCanvas.isPressed(1)) {
+                    if (GameCanvas.consumeKey(1)) {
                         scrollOffset = 0;
                         return 4;
                     }
-                    if (GameCanvas.isPressed(2)) {
+                    if (GameCanvas.consumeKey(2)) {
                         scrollOffset = 0;
                         return 3;
                     }
                 }
             } else {
                 // Text pages and the visit page
-                if (GameCanvas.isPressed(128)) {
+                if (GameCanvas.consumeKey(128)) {
                     GameConfig.visitImage = null;
                     GameCanvas.keyState = 0;
                     return 1;
@@ -249,7 +249,7 @@ public final class MenuScreen extends Screen implements GameTables {
                 // Fire on the non-image visit page opens visitUrl through the platform; a failing
                 // request is ignored, and the menu exits with result 4 only when exitAfterVisit is
                 // 1.
-                if (state == 12 && GameConfig.visitImageMode != 1 && GameCanvas.isPressed(32)) {
+                if (state == 12 && GameConfig.visitImageMode != 1 && GameCanvas.consumeKey(32)) {
                     try {
                         if (GameConfig.visitUrl != null) ((MIDlet) GameCanvas.midlet).platformRequest(GameConfig.visitUrl);
                     } catch (Throwable t) { }
@@ -275,15 +275,15 @@ public final class MenuScreen extends Screen implements GameTables {
     protected final boolean performAction(int state, int selectedItem, int code) {
         if (code == 13) {
             // Text pages start scrolling half a screen below the top, in 22.10 fixed point.
-            Draw.scrollPos = -GameConfig.centerY << 10;
+            Draw.scrollPos = -GameConfig.halfHeight << 10;
             Draw.text = Strings.get(20);
             Draw.scrollable = false;
         } else if (code == 6) {
-            Draw.scrollPos = -GameConfig.centerY << 10;
+            Draw.scrollPos = -GameConfig.halfHeight << 10;
             Draw.text = Strings.get(65) + GameConfig.bestScore + " " + Strings.get(66);
             Draw.scrollable = false;
         } else if (code == 69) {
-            Draw.scrollPos = -GameConfig.centerY << 10;
+            Draw.scrollPos = -GameConfig.halfHeight << 10;
             Draw.text = Strings.get(69);
             Draw.scrollable = false;
         } else if (code == 43) { // Sound On/Off toggle
@@ -374,18 +374,18 @@ public final class MenuScreen extends Screen implements GameTables {
         }
 
         if (state == 14) {
-            targetTopLeft = (GameConfig.centerY - 79) << 10;
-            targetTopRight = (GameConfig.centerY - 35) << 10;
-            targetBottomLeft = (GameConfig.centerY + 79) << 10;
-            targetBottomRight = (GameConfig.centerY + 35) << 10;
+            targetTopLeft = (GameConfig.halfHeight - 79) << 10;
+            targetTopRight = (GameConfig.halfHeight - 35) << 10;
+            targetBottomLeft = (GameConfig.halfHeight + 79) << 10;
+            targetBottomRight = (GameConfig.halfHeight + 35) << 10;
         } else {
             // While the slide-out runs, targets are not reset to the resting layout, because the
             // transition block subtracts slide from the current targets each frame.
             if (transitionMode != 1) {
-                targetTopLeft = (GameConfig.centerY - 10) << 10;
-                targetTopRight = (GameConfig.centerY - 54) << 10;
-                targetBottomLeft = (GameConfig.centerY + 35) << 10;
-                targetBottomRight = (GameConfig.centerY + 79) << 10;
+                targetTopLeft = (GameConfig.halfHeight - 10) << 10;
+                targetTopRight = (GameConfig.halfHeight - 54) << 10;
+                targetBottomLeft = (GameConfig.halfHeight + 35) << 10;
+                targetBottomRight = (GameConfig.halfHeight + 79) << 10;
             }
         }
 
@@ -394,7 +394,7 @@ public final class MenuScreen extends Screen implements GameTables {
         // frame adds 800 (under one pixel in fixed point) per frame to the accumulated offset.
         if (transitionMode == 1) {
             GameCanvas.hitAreas.removeAllElements();
-            this.slide += GameCanvas.frameTime << 4;
+            this.slide += GameCanvas.frameDelta << 4;
             targetTopLeft -= slide;
             targetTopRight -= slide;
             targetBottomLeft += slide;
@@ -452,7 +452,7 @@ public final class MenuScreen extends Screen implements GameTables {
 
         // Background
         SplashScene.paintBackground(g);
-        SplashScene.tick(GameCanvas.frameTime);
+        SplashScene.tick(GameCanvas.frameDelta);
 
         // Sixteen ray bands, 10 apart; fpInc grows by 64 per band, so the offset i*fpInc>>10 grows
         // quadratically: band i=10 has fpInc 128 and is pushed 1 px, band i=150 has fpInc 1024 and
@@ -473,10 +473,10 @@ public final class MenuScreen extends Screen implements GameTables {
             // Each band adds four mirrored rays, two in the upper half from the screen edges to
             // the centre and two in the lower half, so top and bottom edges move apart
             // symmetrically.
-            Colors.addRay(1, (this.topLeft >> 10) - shift, GameConfig.centerX + 1, (this.topRight >> 10) - shift);
-            Colors.addRay(GameConfig.centerX - 1, (this.topRight >> 10) - shift, GameConfig.screenWidth - 1, (this.topLeft >> 10) - shift);
-            Colors.addRay(1, (this.bottomLeft >> 10) + shift, GameConfig.centerX + 1, (this.bottomRight >> 10) + shift);
-            Colors.addRay(GameConfig.centerX - 1, (this.bottomRight >> 10) + shift, GameConfig.screenWidth - 1, (this.bottomLeft >> 10) + shift);
+            Colors.addRay(1, (this.topLeft >> 10) - shift, GameConfig.halfWidth + 1, (this.topRight >> 10) - shift);
+            Colors.addRay(GameConfig.halfWidth - 1, (this.topRight >> 10) - shift, GameConfig.screenWidth - 1, (this.topLeft >> 10) - shift);
+            Colors.addRay(1, (this.bottomLeft >> 10) + shift, GameConfig.halfWidth + 1, (this.bottomRight >> 10) + shift);
+            Colors.addRay(GameConfig.halfWidth - 1, (this.bottomRight >> 10) + shift, GameConfig.screenWidth - 1, (this.bottomLeft >> 10) + shift);
         }
 
         // The highlight colour depends on the selected index: each item moves 64 steps (a
@@ -492,13 +492,13 @@ public final class MenuScreen extends Screen implements GameTables {
                 // The highlight bar grows from the centre by frameTime each frame until it reaches
                 // centerX, then is drawn as one full-width line; scrollOffset is reset to 0 on
                 // up/down navigation so the bar grows again for each new item.
-                if (scrollOffset < GameConfig.centerX) {
-                    Colors.addRayColored(GameConfig.centerX - scrollOffset, cursorY + (Draw.lineHeight >> 1), GameConfig.centerX, cursorY + (Draw.lineHeight >> 1), -1, rayColor);
-                    Colors.addRayColored(GameConfig.centerX + scrollOffset, cursorY + (Draw.lineHeight >> 1), GameConfig.centerX, cursorY + (Draw.lineHeight >> 1), -1, rayColor);
-                } else if (scrollOffset >= GameConfig.centerX) {
+                if (scrollOffset < GameConfig.halfWidth) {
+                    Colors.addRayColored(GameConfig.halfWidth - scrollOffset, cursorY + (Draw.lineHeight >> 1), GameConfig.halfWidth, cursorY + (Draw.lineHeight >> 1), -1, rayColor);
+                    Colors.addRayColored(GameConfig.halfWidth + scrollOffset, cursorY + (Draw.lineHeight >> 1), GameConfig.halfWidth, cursorY + (Draw.lineHeight >> 1), -1, rayColor);
+                } else if (scrollOffset >= GameConfig.halfWidth) {
                     // alpha is clamped to 200..255 and so is always positive; the full-width bar
                     // is therefore drawn every frame once the growth is finished.
-                    int alpha = 255 - (scrollOffset - GameConfig.centerX);
+                    int alpha = 255 - (scrollOffset - GameConfig.halfWidth);
                     if (alpha > 255) alpha = 255;
                     if (alpha < 200) alpha = 200;
 
@@ -507,7 +507,7 @@ public final class MenuScreen extends Screen implements GameTables {
                     }
                 }
             }
-            scrollOffset += GameCanvas.frameTime;
+            scrollOffset += GameCanvas.frameDelta;
         }
 
         GameConfig.reload();
@@ -516,8 +516,8 @@ public final class MenuScreen extends Screen implements GameTables {
         // ms of accumulated frame time it moves to the main menu on its own, the same as a key
         // press in nextState.
         if (state == 14) {
-            logCounter.drawFrame(g, GameConfig.centerX, GameConfig.centerY, 0, 0);
-            elapsedTicks += GameCanvas.frameTime;
+            logCounter.drawFrame(g, GameConfig.halfWidth, GameConfig.halfHeight, 0, 0);
+            elapsedTicks += GameCanvas.frameDelta;
             if (elapsedTicks > 5000) {
                 GameCanvas.keyState = 0; // consume all keys so input doesn't leak into next state
                 state = 0;
@@ -528,7 +528,7 @@ public final class MenuScreen extends Screen implements GameTables {
 
         GameConfig.reload();
 
-        animTime += GameCanvas.frameTime;
+        animTime += GameCanvas.frameDelta;
         // The logo eases toward y=30 by an eighth of the remaining distance per frame, and the
         // slide-out subtracts from logoY so the logo leaves upward.
         logoY += (30 - logoY) >> 3;
@@ -542,9 +542,9 @@ public final class MenuScreen extends Screen implements GameTables {
 
         if (state != 10) {
             // Logo with vertical shake
-            logTimer.draw(g, GameConfig.centerX, logoY + (logoSway >> 10), 0);
-            logTimer.draw(g, GameConfig.centerX, logoY - (logoSway >> 10), 0);
-            logCounter.drawFrame(g, GameConfig.centerX, logoY, 1, logCounter.animFrame(1, animTime));
+            logTimer.draw(g, GameConfig.halfWidth, logoY + (logoSway >> 10), 0);
+            logTimer.draw(g, GameConfig.halfWidth, logoY - (logoSway >> 10), 0);
+            logCounter.drawFrame(g, GameConfig.halfWidth, logoY, 1, logCounter.animFrame(1, animTime));
         }
 
         int titleId = titleIds[state][0];
@@ -566,7 +566,7 @@ public final class MenuScreen extends Screen implements GameTables {
                 Draw.setFont(0);
             } else {
                 Draw.setTone(1);
-                Draw.drawText(Strings.get(titleId), GameConfig.centerX + slideX, ty, 1);
+                Draw.drawText(Strings.get(titleId), GameConfig.halfWidth + slideX, ty, 1);
             }
             Draw.setTone(0);
         }
@@ -574,10 +574,10 @@ public final class MenuScreen extends Screen implements GameTables {
         // Name entry: fire (32), or key 16 when the typed key is not 53 and no raw key is pending,
         // saves the score under the entered name and shows the high score list.
         if (state == 11) {
-            if (GameCanvas.isPressed(32) ||
-                (GameCanvas.isPressed(16) &&
+            if (GameCanvas.consumeKey(32) ||
+                (GameCanvas.consumeKey(16) &&
                  GameCanvas.typedKey != 53 &&
-                 GameCanvas.rawKey == 0)) {
+                 GameCanvas.lastKeyCode == 0)) {
                 int[] scores = new int[]{SplashScene.score};
                 GameConfig.saveScore(textEntry.getText(), scores, false);
                 Screen.state = 5;
@@ -587,11 +587,11 @@ public final class MenuScreen extends Screen implements GameTables {
                 // Raw key -8 is not passed to the text entry; like back, key 262144 or a name
                 // longer than 7 characters, it clears the whole entry instead of deleting one
                 // character.
-                if (GameCanvas.rawKey != -8) {
+                if (GameCanvas.lastKeyCode != -8) {
                     textEntry.handleKey(GameCanvas.typedKey, GameCanvas.typedKeyTime);
                 }
                 // Limit length or Backspace
-                if (textEntry.getText().length() > 7 || GameCanvas.isPressed(128) || GameCanvas.isPressed(262144) || GameCanvas.rawKey == -8) {
+                if (textEntry.getText().length() > 7 || GameCanvas.consumeKey(128) || GameCanvas.consumeKey(262144) || GameCanvas.lastKeyCode == -8) {
                     textEntry.clear();
                 }
                 // The typed key is consumed here so the same key press is not handled again on the
@@ -606,12 +606,12 @@ public final class MenuScreen extends Screen implements GameTables {
             int scoreY = GameConfig.topMargin + (rowSpacing >> 1) + 3;
 
             scoreY = scoreY + rowSpacing + 3;
-            Draw.drawText(Strings.get(37) + ": " + SplashScene.score, GameConfig.centerX, scoreY + 2, 1);
+            Draw.drawText(Strings.get(37) + ": " + SplashScene.score, GameConfig.halfWidth, scoreY + 2, 1);
 
             // 2. Instruction Text
             Draw.setFont(1);
-            int entryY = GameConfig.centerY - (rowSpacing + 10);
-            Draw.drawTextArea(Strings.get(7), GameConfig.leftMargin, entryY + 50, GameConfig.centerX + GameConfig.rightMargin, 200, 1);
+            int entryY = GameConfig.halfHeight - (rowSpacing + 10);
+            Draw.drawTextArea(Strings.get(7), GameConfig.leftMargin, entryY + 50, GameConfig.halfWidth + GameConfig.rightMargin, 200, 1);
 
             // 3. Centered name entry box
             int textBoxY = entryY + rowSpacing + 5;
@@ -620,19 +620,19 @@ public final class MenuScreen extends Screen implements GameTables {
             GameConfig.reload();
             int boxWidth = Draw.charWidth * 9;
             int boxHeight = rowSpacing + 2;
-            int boxX = GameConfig.centerX - (boxWidth >> 1);
+            int boxX = GameConfig.halfWidth - (boxWidth >> 1);
 
             g.setColor(0x002040);
             g.fillRect(boxX, textBoxY, boxWidth, boxHeight);
             g.setColor(0x205075);
             g.drawRect(boxX, textBoxY, boxWidth, boxHeight);
 
-            Draw.drawText(textEntry.getText(), GameConfig.centerX, textBoxY + 2, 1);
+            Draw.drawText(textEntry.getText(), GameConfig.halfWidth, textBoxY + 2, 1);
             textEntry.update(System.currentTimeMillis());
 
             // Draw Blinking Cursor "_"
             String typedText = textEntry.getText();
-            int textX = GameConfig.centerX;
+            int textX = GameConfig.halfWidth;
             // In mode 1, or with an empty name, the cursor is drawn after the centred text;
             // otherwise it is drawn under the last character, which is still being cycled.
             if (textEntry.mode() == 1 || textEntry.getText().length() == 0) {
@@ -659,9 +659,9 @@ public final class MenuScreen extends Screen implements GameTables {
             // Draw Touch Keypad at the bottom
             if (GameCanvas.keypadImage != null) {
                 // Keypad starts at 75% of screen height
-                GameCanvas.keypadY = (GameConfig.screenHeight * 3) >> 2;
+                GameCanvas.keypadTop = (GameConfig.screenHeight * 3) >> 2;
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                g.drawImage(GameCanvas.keypadImage, 0, GameCanvas.keypadY, 0);
+                g.drawImage(GameCanvas.keypadImage, 0, GameCanvas.keypadTop, 0);
             }
             // Keypad visibility is reset to false at the top of every paint, so it stays true only
             // while this page is drawn.
@@ -682,7 +682,7 @@ public final class MenuScreen extends Screen implements GameTables {
             int textTop = GameConfig.topMargin + 10;
             int textLeft = GameConfig.leftMargin;
             int textW = GameConfig.screenWidth - GameConfig.rightMargin;
-            int textH = GameConfig.screenHeight - GameConfig.centerY;
+            int textH = GameConfig.screenHeight - GameConfig.halfHeight;
 
             // In image mode the visit page draws only the centred image on black; if the image
             // cannot be loaded under its name or with a leading slash, the page navigates back at
@@ -719,9 +719,9 @@ public final class MenuScreen extends Screen implements GameTables {
                 // with true; when the end is reached, the marquee restarts at -centerY and the
                 // other pages go back.
                 if (state == 12 && GameConfig.visitImageMode != 1) {
-                    Draw.advance(GameCanvas.frameTime, 10, false);
+                    Draw.advance(GameCanvas.frameDelta, 10, false);
                 } else {
-                    Draw.advance(GameCanvas.frameTime, 10, true);
+                    Draw.advance(GameCanvas.frameDelta, 10, true);
                 }
             }
 
@@ -733,7 +733,7 @@ public final class MenuScreen extends Screen implements GameTables {
                                 Draw.scrollPos >> 10, 16);
             if (reachedEnd) {
                 if (state == 12 && GameConfig.visitImageMode != 1) {
-                    Draw.scrollPos = -GameConfig.centerY << 10; // loop for the auto-marquee screen
+                    Draw.scrollPos = -GameConfig.halfHeight << 10; // loop for the auto-marquee screen
                 } else {
                     navigate(1, Screen.state, Screen.selected);
                 }
@@ -749,14 +749,14 @@ public final class MenuScreen extends Screen implements GameTables {
 
     private void drawMenu(Graphics g) {
         // ---- Draw menu items with screen swipe animation ----
-        baseY = GameConfig.centerY - 15 - Draw.fontMetric(1) * 3;
+        baseY = GameConfig.halfHeight - 15 - Draw.fontMetric(1) * 3;
         menuY = baseY + Draw.fontMetric(0);
 
         Draw.setFont(1);
         Draw.setTone(2);
         int startY = menuY;
         if (titleIds[state][1] != 0) { // Only draw the second title line if defined
-            Draw.drawText(Strings.get(titleIds[state][1]), GameConfig.centerX + slideX, startY, 1);
+            Draw.drawText(Strings.get(titleIds[state][1]), GameConfig.halfWidth + slideX, startY, 1);
         }
 
         int startItemY = startY + Draw.fontMetric(1);
@@ -800,8 +800,8 @@ public final class MenuScreen extends Screen implements GameTables {
         long tickSwap = System.currentTimeMillis() & 0xFFFFFL;
         if ((tickSwap % 1000) > 500) {
             if (transitionMode != 1) {
-                ScrollIndicator.drawArrowAt(g, 7, GameConfig.centerX - 5, y + (Draw.lineHeight * 5 + 30));
-                ScrollIndicator.drawArrowAt(g, 6, GameConfig.centerX - 5, y - 10 - 2);
+                ScrollIndicator.drawArrow(g, 7, GameConfig.halfWidth - 5, y + (Draw.lineHeight * 5 + 30));
+                ScrollIndicator.drawArrow(g, 6, GameConfig.halfWidth - 5, y - 10 - 2);
             }
 
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -814,30 +814,30 @@ public final class MenuScreen extends Screen implements GameTables {
         // hit is handled first and ends the scan.
         if (transitionMode != 1) {
             for (int i = 0; i < GameCanvas.hitAreas.size(); i++) {
-                if (((HitArea) GameCanvas.hitAreas.elementAt(i)).target == -3) {
-                    GameCanvas.handleHitArea(((HitArea) GameCanvas.hitAreas.elementAt(i)).target, 0);
+                if (((Hotspot) GameCanvas.hitAreas.elementAt(i)).groupId == -3) {
+                    GameCanvas.removeHitAreas(((Hotspot) GameCanvas.hitAreas.elementAt(i)).groupId, 0);
                     break;
                 }
-                if (((HitArea) GameCanvas.hitAreas.elementAt(i)).target == -2) {
-                    GameCanvas.handleHitArea(((HitArea) GameCanvas.hitAreas.elementAt(i)).target, 0);
+                if (((Hotspot) GameCanvas.hitAreas.elementAt(i)).groupId == -2) {
+                    GameCanvas.removeHitAreas(((Hotspot) GameCanvas.hitAreas.elementAt(i)).groupId, 0);
                     break;
                 }
             }
 
             for (int i = 0; i < GameCanvas.hitAreas.size(); i++) {
-                if (((HitArea) GameCanvas.hitAreas.elementAt(i)).slot == -2) {
+                if (((Hotspot) GameCanvas.hitAreas.elementAt(i)).itemId == -2) {
                     found_up = true;
                 }
-                if (((HitArea) GameCanvas.hitAreas.elementAt(i)).slot == -3) {
+                if (((Hotspot) GameCanvas.hitAreas.elementAt(i)).itemId == -3) {
                     found_down = true;
                 }
             }
 
             if (!found_down) {
-                GameCanvas.addHitArea(GameConfig.centerX - 5, y - 10 - 2, 10, 10, -3, -3, -3);
+                GameCanvas.addHitArea(GameConfig.halfWidth - 5, y - 10 - 2, 10, 10, -3, -3, -3);
             }
             if (!found_up) {
-                GameCanvas.addHitArea(GameConfig.centerX - 5, y + (Draw.lineHeight * 5) + 30, 10, 10, -2, -2, -2);
+                GameCanvas.addHitArea(GameConfig.halfWidth - 5, y + (Draw.lineHeight * 5) + 30, 10, 10, -2, -2, -2);
             }
         }
 
@@ -869,7 +869,7 @@ public final class MenuScreen extends Screen implements GameTables {
             } else {
                 itemText = Strings.get(itemCodes[state][ItemIndex]);
             }
-            Draw.drawText(itemText, GameConfig.centerX + slideX, currentHitAreaY, 1);
+            Draw.drawText(itemText, GameConfig.halfWidth + slideX, currentHitAreaY, 1);
 
             if (transitionMode != 1) {
                 boolean all_clear = false;
@@ -879,20 +879,20 @@ public final class MenuScreen extends Screen implements GameTables {
                 // slot is moved to the row's current y, and areas for slots below the window are
                 // moved off screen to y=-50.
                 for (int t = 0; t < GameCanvas.hitAreas.size(); t++) {
-                    if (((HitArea) GameCanvas.hitAreas.elementAt(t)).target != state &&
-                          ((HitArea) GameCanvas.hitAreas.elementAt(t)).target != -3 &&
-                          ((HitArea) GameCanvas.hitAreas.elementAt(t)).target >= 0) {
+                    if (((Hotspot) GameCanvas.hitAreas.elementAt(t)).groupId != state &&
+                          ((Hotspot) GameCanvas.hitAreas.elementAt(t)).groupId != -3 &&
+                          ((Hotspot) GameCanvas.hitAreas.elementAt(t)).groupId >= 0) {
 
-                        GameCanvas.handleHitArea(((HitArea) GameCanvas.hitAreas.elementAt(t)).target, 0);
+                        GameCanvas.removeHitAreas(((Hotspot) GameCanvas.hitAreas.elementAt(t)).groupId, 0);
                         GameCanvas.pressedId = -1;
                         break;
                     }
-                    if (((HitArea) GameCanvas.hitAreas.elementAt(t)).slot == i) {
-                        ((HitArea) GameCanvas.hitAreas.elementAt(t)).bounds[1] = currentHitAreaY - 3;
+                    if (((Hotspot) GameCanvas.hitAreas.elementAt(t)).itemId == i) {
+                        ((Hotspot) GameCanvas.hitAreas.elementAt(t)).rect[1] = currentHitAreaY - 3;
                         all_clear = true;
                     }
-                    if (((HitArea) GameCanvas.hitAreas.elementAt(t)).slot >= bottom) {
-                        ((HitArea) GameCanvas.hitAreas.elementAt(t)).bounds[1] = -50;
+                    if (((Hotspot) GameCanvas.hitAreas.elementAt(t)).itemId >= bottom) {
+                        ((Hotspot) GameCanvas.hitAreas.elementAt(t)).rect[1] = -50;
                         all_clear = true;
                     }
                 }

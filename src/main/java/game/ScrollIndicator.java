@@ -24,21 +24,21 @@ public class ScrollIndicator {
         // negative arrow is handled on a later call.
         for (int k = 0; k < GameCanvas.hitAreas.size(); k++) {
             Hotspot hotspot;
-            if (i < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id == -4) {
+            if (i < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId == -4) {
                 Hotspot hotspot1;
-                GameCanvas.removeHitAreas((hotspot1 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id, 0);
+                GameCanvas.removeHitAreas((hotspot1 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId, 0);
                 break;
             }
-            if (j < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id == -5) {
+            if (j < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId == -5) {
                 Hotspot hotspot2;
-                GameCanvas.removeHitAreas((hotspot2 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).id, 0);
+                GameCanvas.removeHitAreas((hotspot2 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId, 0);
                 break;
             }
             Hotspot hotspot3;
             Hotspot hotspot4;
-            if (i >= 0 && (hotspot3 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).slot == -4)
+            if (i >= 0 && (hotspot3 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).itemId == -4)
                 flag = true;
-            if (j >= 0 && (hotspot4 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).slot == -5)
+            if (j >= 0 && (hotspot4 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).itemId == -5)
                 flag1 = true;
         }
 
