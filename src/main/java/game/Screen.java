@@ -84,6 +84,8 @@ public abstract class Screen implements Scene {
             }
             selected = next;
         }
+        // The touch copy of the selection follows the new one.
+        GameCanvas.pressedId = -1;
     }
 
     /**
