@@ -11,7 +11,8 @@ import org.microemu.app.Headless;
 
 /**
  * Runs the MIDlet in MicroEmulator inside the test's JVM (one per test class) and drives it
- * through the canvas as the emulator does.
+ * through the canvas as the emulator does. Every wait is for something the game does, with a
+ * time-out, never for a fixed time.
  */
 public abstract class EmulatorTest {
 
@@ -21,44 +22,92 @@ public abstract class EmulatorTest {
 
     protected static GameCanvas canvas;
 
+    /**
+     * Starts the emulator and waits until the intro is up. The intro ends by itself after 5 s of
+     * frames; its clock is held back, so a test's key ends it however slow the machine is.
+     */
     protected static void start(String... extra) {
         final List<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--resizableDevice", "240", "320"));
         args.addAll(Arrays.asList(extra));
         args.add("src.appcore.MainMIDlet");
-        Thread emulator = new Thread() {
-            public void run() {
-                Headless.main(args.toArray(new String[0]));
-            }
-        };
+        Thread emulator = new Thread(() -> Headless.main(args.toArray(new String[0])));
         emulator.setDaemon(true);
         emulator.start();
-        waitFor("the menu", new Condition() {
-            public boolean holds() {
-                return GameConfig.canvas != null && scene() instanceof MenuScreen && ((MenuScreen) scene()).titleIds != null;
-            }
-        });
-        sleep(200);
+        waitFor("the menu", () -> GameConfig.canvas != null && scene() instanceof MenuScreen);
         canvas = GameConfig.canvas;
+        // While the canvas is held no paint runs, and only a paint moves the intro's clock.
+        synchronized (canvas) {
+            waitFor("the intro", () -> Screen.state == 14);
+            try {
+                field(MenuScreen.class, "elapsedTicks").setInt(scene(), Integer.MIN_VALUE / 2);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        nextFrame();
     }
 
-    protected static Scene scene() {
+    protected static Field field(Class<?> type, String name) {
         try {
-            Field field = GameCanvas.class.getDeclaredField("scene");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return (Scene) field.get(null);
-        } catch (Exception e) {
+            return field;
+        } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    protected static Object read(Class<?> type, String name, Object owner) {
+        try {
+            return field(type, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static Scene scene() {
+        return (Scene) read(GameCanvas.class, "scene", null);
+    }
+
+    /** Milliseconds of frames the canvas has run; it grows at the start of each frame. */
+    private static int frameClock() {
+        return (Integer) read(GameCanvas.class, "elapsed", null);
+    }
+
+    /**
+     * Waits until a whole frame, its update and its paint, has run since the call. A frame starts
+     * only once the paint of the one before has ended. Returns at once when the MIDlet has closed.
+     */
+    protected static void nextFrame() {
+        for (int i = 0; i < 2; i++) {
+            final int clock = frameClock();
+            waitFor("a frame", () -> GameConfig.canvas == null || frameClock() != clock);
+        }
+    }
+
+    /** Polls the condition; one that reads a list while the game rebuilds it is asked again. */
     protected static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " (page " + Screen.state + ", row " + Screen.selected + ", scene " + scene() + ")");
             }
-            sleep(20);
+            sleep(5);
         }
+    }
+
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (IndexOutOfBoundsException e) {
+            return false;
+        }
+    }
+
+    /** Waits until the menu shows the page with the row selected (-1: any row), and its frame has ended. */
+    protected static void waitForPage(int page, int row) {
+        waitFor("page " + page + ", row " + row, () -> scene() instanceof MenuScreen && Screen.state == page && (row < 0 || Screen.selected == row));
+        nextFrame();
     }
 
     protected static void sleep(int ms) {
@@ -69,32 +118,39 @@ public abstract class EmulatorTest {
         }
     }
 
-    /** Presses and releases keys, each held for a few frames. */
+    /**
+     * Hands an event to the canvas between two paints, as the emulator's event thread does (paint
+     * holds the canvas), and waits until a frame has run with it.
+     */
+    protected static void send(Runnable event) {
+        synchronized (canvas) {
+            event.run();
+        }
+        nextFrame();
+    }
+
+    /** Presses and releases keys, each held until a frame has run with it. */
     protected static void press(int... keys) {
         for (int key : keys) {
-            canvas.keyPressed(key);
-            sleep(120);
-            canvas.keyReleased(key);
-            sleep(80);
+            send(() -> canvas.keyPressed(key));
+            synchronized (canvas) {
+                canvas.keyReleased(key);
+            }
         }
     }
 
     protected static void tap(int x, int y) {
-        canvas.pointerPressed(x, y);
-        sleep(120);
-        canvas.pointerReleased(x, y);
-        sleep(120);
+        send(() -> canvas.pointerPressed(x, y));
+        send(() -> canvas.pointerReleased(x, y));
     }
 
     protected static void drag(int x1, int y1, int x2, int y2) {
-        canvas.pointerPressed(x1, y1);
-        sleep(100);
+        send(() -> canvas.pointerPressed(x1, y1));
         for (int i = 1; i <= 6; i++) {
-            canvas.pointerDragged(x1 + (x2 - x1) * i / 6, y1 + (y2 - y1) * i / 6);
-            sleep(60);
+            int step = i;
+            send(() -> canvas.pointerDragged(x1 + (x2 - x1) * step / 6, y1 + (y2 - y1) * step / 6));
         }
-        canvas.pointerReleased(x2, y2);
-        sleep(150);
+        send(() -> canvas.pointerReleased(x2, y2));
     }
 
     /** Brings the game back to the main menu from wherever it is. */
@@ -111,7 +167,7 @@ public abstract class EmulatorTest {
                 if (SplashScene.phase == 0) {
                     press(KEY_BACK);
                 } else {
-                    sleep(200);
+                    waitFor("the level to end", () -> !(scene() instanceof SplashScene) || SplashScene.phase == 0);
                 }
             } else if (Screen.state == 14) {
                 press(KEY_FIRE);
@@ -139,12 +195,8 @@ public abstract class EmulatorTest {
     }
 
     protected static void waitForGame() {
-        waitFor("the game", new Condition() {
-            public boolean holds() {
-                return scene() instanceof SplashScene && SplashScene.phase == 0;
-            }
-        });
-        sleep(200);
+        waitFor("the game", () -> scene() instanceof SplashScene && SplashScene.phase == 0);
+        nextFrame();
     }
 
     protected static final int KEY_UP = '2';

@@ -1,6 +1,5 @@
 package game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -21,17 +20,15 @@ public class ExitTest extends EmulatorTest {
     public void noReturnsAndYesClosesTheMidlet() {
         mainMenu();
         press(KEY_BACK);
-        assertEquals(8, Screen.state);
+        waitForPage(8, 0);
         press(KEY_DOWN, KEY_FIRE);
-        assertEquals(0, Screen.state);
+        waitForPage(0, 0);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof MainMIDlet);
 
-        press(KEY_BACK, KEY_FIRE);
-        waitFor("the MIDlet to close", new Condition() {
-            public boolean holds() {
-                return !(MIDletBridge.getCurrentMIDlet() instanceof MainMIDlet);
-            }
-        });
+        press(KEY_BACK);
+        waitForPage(8, 0);
+        press(KEY_FIRE);
+        waitFor("the MIDlet to close", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMIDlet));
         assertTrue(GameConfig.canvas == null);
     }
 }

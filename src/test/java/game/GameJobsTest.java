@@ -15,27 +15,29 @@ public class GameJobsTest extends EmulatorTest {
         start();
     }
 
-    private static void waitForPhase(final int phase) {
-        waitFor("phase " + phase, new Condition() {
-            public boolean holds() {
-                return scene() instanceof SplashScene && SplashScene.phase == phase;
-            }
-        });
+    /** Waits for the phase, and for the frame that entered it to end. */
+    private static void waitForPhase(int phase) {
+        waitFor("phase " + phase, () -> scene() instanceof SplashScene && SplashScene.phase == phase);
+        nextFrame();
     }
 
-    private static void waitForLevel(final int level) {
-        waitFor("level " + level, new Condition() {
-            public boolean holds() {
-                return scene() instanceof SplashScene && SplashScene.level == level && SplashScene.phase == 0;
-            }
+    private static void waitForLevel(int level) {
+        waitFor("level " + level, () -> scene() instanceof SplashScene && SplashScene.level == level && SplashScene.phase == 0);
+        nextFrame();
+    }
+
+    /** The carried piece is set down only once the cursor has glided onto its cell. */
+    private static void waitForCursor() {
+        waitFor("the cursor on its cell", () -> {
+            BoardScreen board = (BoardScreen) read(SplashScene.class, "board", scene());
+            return board.cursorX == board.cursorCol * 21 + 2 && board.cursorY == board.cursorRow * 21;
         });
-        sleep(200);
     }
 
     /** Level 1 by keys: a mirror from the panel, carried to (4, 1) and turned to face south. */
     private static void solveLevelOne() {
         press(KEY_OK, KEY_FIRE, KEY_UP, KEY_RIGHT, KEY_RIGHT);
-        sleep(300);
+        waitForCursor();
         press(KEY_FIRE, KEY_RIGHT, KEY_RIGHT);
         waitForPhase(2);
     }
@@ -60,8 +62,8 @@ public class GameJobsTest extends EmulatorTest {
         assertEquals(1, BoardScreen.targetCount);
         assertFalse(BoardScreen.countingDown);
         // the emitter's beam runs from (0, 1) to the wall at (5, 1)
+        waitFor("one beam", () -> Colors.trails.size() == 1);
         int[] beam = (int[]) Colors.trails.elementAt(0);
-        assertEquals(1, Colors.trails.size());
         assertEquals(10, beam[0]);
         assertEquals(115, beam[2]);
         assertEquals(beam[1], beam[3]);
@@ -84,17 +86,21 @@ public class GameJobsTest extends EmulatorTest {
         newGame(false);
         // drag the mirror from the panel onto (4, 1): it lets the beam through to the wall
         drag(144, 50, 102, 61);
-        assertEquals(2, Colors.trails.size());
+        waitFor("two beams", () -> Colors.trails.size() == 2);
         // a tap turns it to face south-east
         tap(102, 61);
-        int[] turned = (int[]) Colors.trails.elementAt(1);
-        assertTrue(turned[2] > turned[0] && turned[3] > turned[1]);
+        waitFor("the beam turned south-east", () -> {
+            int[] turned = (int[]) Colors.trails.elementAt(1);
+            return turned[2] > turned[0] && turned[3] > turned[1];
+        });
         // dragged off the board it goes back to the panel
         drag(102, 61, 200, 150);
-        assertEquals(1, Colors.trails.size());
+        waitFor("one beam", () -> Colors.trails.size() == 1);
         // dropped again it keeps its turn; a drag along the bar above the board sets the turn
         drag(144, 50, 102, 61);
-        assertEquals(2, Colors.trails.size());
+        waitFor("two beams", () -> Colors.trails.size() == 2);
+        // the bar above the board takes a drag once keyTyped is set, a frame after the beams are back
+        waitFor("the turn bar", () -> GameCanvas.keyTyped);
         drag(40, 5, 55, 5);
         waitForPhase(2);
     }
@@ -112,8 +118,11 @@ public class GameJobsTest extends EmulatorTest {
         newGame(true);
         assertTrue(BoardScreen.countingDown);
         assertTrue(SplashScene.clock > 60000);
-        BoardScreen.countdown = 50;
-        waitForPhase(6);
+        // the game counts down on its own thread, so the shortened time is set until it fails
+        waitFor("the level to fail", () -> {
+            BoardScreen.countdown = Math.min(BoardScreen.countdown, 50);
+            return SplashScene.phase == 6;
+        });
     }
 
     @Test
@@ -136,7 +145,7 @@ public class GameJobsTest extends EmulatorTest {
         newGame(false);
         GameConfig.optionCount = 3;
         playRow(31);
-        assertEquals(2, Screen.state);
+        waitForPage(2, 0);
         assertEquals(3, ((MenuScreen) scene()).itemCodes[2].length);
         press(KEY_DOWN, KEY_FIRE, KEY_FIRE);
         waitForLevel(1);
@@ -150,17 +159,13 @@ public class GameJobsTest extends EmulatorTest {
         playRow(34);
         waitForLevel(2);
         press(KEY_OK, KEY_FIRE, KEY_UP, KEY_UP, KEY_RIGHT);
-        sleep(300);
+        waitForCursor();
         press(KEY_FIRE, KEY_RIGHT, KEY_RIGHT);
         waitForPhase(2);
-        waitFor("name entry", new Condition() {
-            public boolean holds() {
-                return scene() instanceof MenuScreen && Screen.state == 11;
-            }
-        });
+        waitForPage(11, -1);
         assertTrue(GameConfig.continuable);
         press('A', 'N', 'N', 'E', 8, KEY_OK);
-        assertEquals(5, Screen.state);
+        waitForPage(5, -1);
         assertEquals("ANN", GameConfig.highScores[0][0]);
         assertEquals("" + SplashScene.score, GameConfig.highScores[0][1]);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,11 +15,14 @@ public class MenuJobsTest extends EmulatorTest {
         start();
     }
 
+    /** The touch row of an item; the paint rebuilds the rows, so they are read between two paints. */
     private static Hotspot row(int page, int item) {
-        for (int i = 0; i < GameCanvas.hitAreas.size(); i++) {
-            Hotspot h = (Hotspot) GameCanvas.hitAreas.elementAt(i);
-            if (h.action == 0 && h.groupId == page && h.itemId == item) {
-                return h;
+        synchronized (canvas) {
+            for (int i = 0; i < GameCanvas.hitAreas.size(); i++) {
+                Hotspot h = (Hotspot) GameCanvas.hitAreas.elementAt(i);
+                if (h.action == 0 && h.groupId == page && h.itemId == item) {
+                    return h;
+                }
             }
         }
         throw new AssertionError("no touch row " + item + " on page " + page);
@@ -31,52 +32,45 @@ public class MenuJobsTest extends EmulatorTest {
     public void navigateByKeysAndTouch() {
         mainMenu();
         press(KEY_DOWN, KEY_FIRE);
-        assertEquals(3, Screen.state);
+        waitForPage(3, -1);
         press(KEY_BACK);
-        assertEquals(0, Screen.state);
-        assertEquals(1, Screen.selected);
+        waitForPage(0, 1);
 
         Hotspot scores = row(0, 2);
         int x = scores.rect[0] + scores.rect[2] / 2;
         int y = scores.rect[1] + scores.rect[3] / 2;
         tap(x, y);
-        assertEquals(0, Screen.state);
-        assertEquals(2, Screen.selected);
+        waitForPage(0, 2);
         tap(x, y);
-        assertEquals(5, Screen.state);
+        waitForPage(5, -1);
         // the right corner arrow is the back key
         tap(GameConfig.screenWidth - 7, GameConfig.screenHeight - 6);
-        assertEquals(0, Screen.state);
+        waitForPage(0, -1);
     }
 
-    private static boolean musicPlaying() throws Exception {
-        Field field = Engine.class.getDeclaredField("playing");
-        field.setAccessible(true);
-        return ((boolean[]) field.get(null))[0];
+    private static boolean musicPlaying() {
+        return ((boolean[]) read(Engine.class, "playing", null))[0];
     }
 
     @Test
-    public void soundAndLanguageOptions() throws Exception {
+    public void soundAndLanguageOptions() {
         mainMenu();
         assertTrue(GameConfig.soundOn);
-        assertTrue(musicPlaying());
+        waitFor("the music", () -> musicPlaying());
         press(KEY_DOWN, KEY_FIRE, KEY_FIRE);
-        assertFalse(GameConfig.soundOn);
-        assertFalse(musicPlaying());
+        waitFor("sound off, the music stopped", () -> !GameConfig.soundOn && !musicPlaying());
         press(KEY_FIRE);
-        assertTrue(GameConfig.soundOn);
-        sleep(100);
-        assertTrue(musicPlaying());
+        waitFor("sound on, the music playing", () -> GameConfig.soundOn && musicPlaying());
 
         press(KEY_DOWN, KEY_FIRE);
-        assertEquals(4, Screen.state);
+        waitForPage(4, 0);
         press(KEY_DOWN, KEY_FIRE);
         // the choice takes the menu back to Options, now in Italian
-        assertEquals(3, Screen.state);
+        waitForPage(3, 1);
         assertEquals(1, GameConfig.language);
         assertEquals("Gioca", Strings.get(30));
         press(KEY_FIRE, KEY_FIRE);
-        assertEquals(0, GameConfig.language);
+        waitFor("English", () -> GameConfig.language == 0);
         assertEquals("Play", Strings.get(30));
     }
 
@@ -84,21 +78,21 @@ public class MenuJobsTest extends EmulatorTest {
     public void helpScrollsWhileDownIsHeldAndAboutShowsTheBestScore() {
         mainMenu();
         press(KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_FIRE);
-        assertEquals(7, Screen.state);
+        waitForPage(7, -1);
         assertEquals(Strings.get(20), Draw.text);
         int start = Draw.scrollPos;
-        sleep(300);
+        for (int i = 0; i < 5; i++) {
+            nextFrame();
+        }
         assertEquals(start, Draw.scrollPos);
-        canvas.keyPressed(KEY_DOWN);
-        sleep(300);
+        send(() -> canvas.keyPressed(KEY_DOWN));
+        waitFor("the text to scroll", () -> Draw.scrollPos > start);
         canvas.keyReleased(KEY_DOWN);
-        assertTrue(Draw.scrollPos > start);
         press(KEY_BACK);
-        assertEquals(0, Screen.state);
-        assertEquals(3, Screen.selected);
+        waitForPage(0, 3);
 
         press(KEY_DOWN, KEY_FIRE);
-        assertEquals(6, Screen.state);
+        waitForPage(6, -1);
         assertTrue(Draw.text.indexOf(Strings.get(65) + GameConfig.bestScore) >= 0);
     }
 
@@ -106,9 +100,10 @@ public class MenuJobsTest extends EmulatorTest {
     public void pauseHoldsTheGameUntilAKey() {
         mainMenu();
         canvas.pause();
+        // the first key only resumes
         press(KEY_DOWN);
         assertEquals(0, Screen.selected);
         press(KEY_DOWN);
-        assertEquals(1, Screen.selected);
+        waitForPage(0, 1);
     }
 }

@@ -20,7 +20,7 @@ public class RulesTest extends EmulatorTest {
         mainMenu();
         press(KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_FIRE);
         // the help page takes only the back key, so the others stay as the canvas set them
-        assertEquals(7, Screen.state);
+        waitForPage(7, -1);
         int[][] masks = {{'2', 1}, {'8', 2}, {'6', 4}, {'4', 8}, {'5', 16}, {'0', 256}, {'*', 262144}, {'#', 524288}, {-6, 32}, {-7, 128}};
         for (int i = 0; i < masks.length; i++) {
             canvas.keyPressed(masks[i][0]);
@@ -29,6 +29,7 @@ public class RulesTest extends EmulatorTest {
         }
         mainMenu();
         press(KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_FIRE);
+        waitForPage(7, -1);
         canvas.keyPressed('6');
         canvas.keyPressed('#');
         canvas.keyReleased('6');
@@ -45,25 +46,22 @@ public class RulesTest extends EmulatorTest {
     public void menuSkipsDisabledRowsWrapsAndReturnsToTheOpeningPage() {
         mainMenu();
         press(KEY_UP);
-        assertEquals(5, Screen.selected);
+        waitForPage(0, 5);
         press(KEY_UP, KEY_UP, KEY_UP, KEY_UP, KEY_UP, KEY_FIRE);
         // Play: Continue and Select level are disabled until a level is solved
-        assertEquals(1, Screen.state);
+        waitForPage(1, 0);
         press(KEY_DOWN);
-        assertEquals(0, Screen.selected);
+        waitForPage(1, 0);
         press(KEY_UP);
-        assertEquals(0, Screen.selected);
+        waitForPage(1, 0);
         press(KEY_BACK);
-        assertEquals(0, Screen.state);
-        assertEquals(0, Screen.selected);
+        waitForPage(0, 0);
 
         press(KEY_DOWN, KEY_FIRE, KEY_DOWN, KEY_FIRE, KEY_BACK);
-        assertEquals(3, Screen.state);
-        assertEquals(1, Screen.selected);
+        waitForPage(3, 1);
         press(KEY_BACK, KEY_BACK, KEY_DOWN, KEY_FIRE);
         // No on the exit question goes back to the main menu as it was
-        assertEquals(0, Screen.state);
-        assertEquals(1, Screen.selected);
+        waitForPage(0, 1);
     }
 
     @Test

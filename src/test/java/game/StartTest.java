@@ -19,7 +19,7 @@ public class StartTest extends EmulatorTest {
         assertEquals(14, Screen.state);
         assertTrue(ScrollIndicator.arrowIcon != null);
         press(KEY_RIGHT);
-        assertEquals(0, Screen.state);
+        waitForPage(0, 0);
         assertEquals("Play", Strings.get(((MenuScreen) scene()).itemCodes[0][Screen.selected]));
     }
 }

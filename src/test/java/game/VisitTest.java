@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,12 +21,11 @@ public class VisitTest extends EmulatorTest {
         MenuScreen menu = (MenuScreen) scene();
         assertEquals(68, menu.itemCodes[0][3]);
         press(KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_FIRE);
-        assertEquals(12, Screen.state);
+        waitForPage(12, -1);
         assertEquals(Strings.get(69), Draw.text);
         int start = Draw.scrollPos;
-        sleep(300);
-        assertTrue(Draw.scrollPos > start);
+        waitFor("the text to scroll by itself", () -> Draw.scrollPos > start);
         press(KEY_OK);
-        assertEquals(0, Screen.state);
+        waitForPage(0, -1);
     }
 }
