@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -102,14 +100,12 @@ public class BeamRulesTest extends EmulatorTest {
     }
 
     @Test
-    public void chargingTowerWallAndTargetStopBeamsAndTheTowerCharges() throws Exception {
+    public void chargingTowerWallAndTargetStopBeamsAndTheTowerCharges() {
         ChargingTower tower = (ChargingTower) put(5, 0, 3, 4, 0);
         assertNull(beamThrough(tower));
         assertTrue(tower.targets[0].stunned);
         Enemy.update(120);
-        Field charge = ChargingTower.class.getDeclaredField("charge");
-        charge.setAccessible(true);
-        assertEquals(120, charge.getInt(tower));
+        assertEquals(120, read(ChargingTower.class, "charge", tower));
 
         emptyBoard();
         Tile wall = put(13, 0, 3, 4, 0);
