@@ -1057,17 +1057,17 @@ public final class BoardScreen implements GameTables {
                             );
                         } else if (vx != 0) {
                             gfx3.fillRect(
-                                plotX,
+                                Math.min(plotX, plotX + (vx >> 10 << 1)),
                                 plotY,
-                                vx >> 10 << 1,
+                                Math.abs(vx >> 10 << 1),
                                 1
                             );
                         } else {
                             gfx3.fillRect(
                                 plotX,
-                                plotY,
+                                Math.min(plotY, plotY + (vy >> 10 << 1)),
                                 1,
-                                vy >> 10 << 1
+                                Math.abs(vy >> 10 << 1)
                             );
                         }
                     }
@@ -1317,7 +1317,7 @@ public final class BoardScreen implements GameTables {
             }
         }
 
-        graphics.translate(-scrollX >> 10, 0);
+        graphics.translate(-(scrollX >> 10), 0);
         GameConfig.layout();
 
         // Once the flow matches the target during phase 0, the run is finished. A piece still
@@ -1420,7 +1420,7 @@ public final class BoardScreen implements GameTables {
 
         Draw.setFont(0);
 
-        graphics.translate(0, -scrollY >> 10);
+        graphics.translate(0, -(scrollY >> 10));
         GameConfig.layout();
         // The board origin (8, 30) is restored for cursor and panel drawing.
         graphics.translate(8, 30);

@@ -220,8 +220,11 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
 
    public final void changeScene(int newScene) {
       if(scene != null) {
-         scene.dispose();
-         scene = null;
+         // Held like paint, so a scene is never disposed while it is being drawn.
+         synchronized(this) {
+            scene.dispose();
+            scene = null;
+         }
          System.gc();
       }
 

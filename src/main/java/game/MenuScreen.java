@@ -486,9 +486,8 @@ public final class MenuScreen extends Screen implements GameTables {
 
         // Highlight bar growing outwards from the centre at the selected menu item
         if (state != 14 && state != 5 && state != 12 && state != 6 && state != 7 && state != 11) {
-            if (state == 9 && transitionMode == 1) {
-                Colors.rays.removeAllElements();
-            } else {
+            // The slide-out after a difficulty is chosen keeps its opening rays but has no bar.
+            if (state != 9 || transitionMode != 1) {
                 // The highlight bar grows from the centre by frameTime each frame until it reaches
                 // centerX, then is drawn as one full-width line; scrollOffset is reset to 0 on
                 // up/down navigation so the bar grows again for each new item.

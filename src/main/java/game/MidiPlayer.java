@@ -75,9 +75,8 @@ public final class MidiPlayer extends SoundPlayer {
             catch (Throwable ignore) {
                 System.out.println("AZA errore");
             }
-            // -1 means loop forever. Without the flag, the loop count is not changed here.
-            if (flag)
-                player.setLoopCount(-1);
+            // -1 means loop forever; without the flag the tune plays once.
+            player.setLoopCount(flag ? -1 : 1);
             player.start();
         }
         catch (Exception exception) {

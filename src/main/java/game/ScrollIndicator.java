@@ -20,19 +20,21 @@ public class ScrollIndicator {
             drawArrow(g, j, (GameConfig.screenWidth - 10) - 2, GameConfig.screenHeight - 10 - 1);
         boolean flag = false;
         boolean flag1 = false;
-        // After a removal the loop breaks, so each call removes at most one zone. A second
-        // negative arrow is handled on a later call.
+        // After a removal the scan goes on at the same index, so the zones after it are still
+        // seen.
         for (int k = 0; k < GameCanvas.hitAreas.size(); k++) {
             Hotspot hotspot;
             if (i < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId == -4) {
                 Hotspot hotspot1;
                 GameCanvas.removeHitAreas((hotspot1 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId, 0);
-                break;
+                k--;
+                continue;
             }
             if (j < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId == -5) {
                 Hotspot hotspot2;
                 GameCanvas.removeHitAreas((hotspot2 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId, 0);
-                break;
+                k--;
+                continue;
             }
             Hotspot hotspot3;
             Hotspot hotspot4;

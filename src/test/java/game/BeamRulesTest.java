@@ -131,6 +131,39 @@ public class BeamRulesTest extends EmulatorTest {
     }
 
     @Test
+    public void sparksShowInEveryStraightDirection() {
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        for (int rotation = 0; rotation < 8; rotation += 2) {
+            emptyBoard();
+            put(1, rotation, 2, 4, 0);
+            Enemy.begin(board);
+            BoardScreen.targetCount = 1;
+            BoardScreen.clearParticles();
+            int[] pixel = new int[1];
+            synchronized (canvas) {
+                GameCanvas.graphics = g;
+                board.render(g);
+                Enemy.delay = 0;
+                Enemy.update(1);
+                // without the beam drawn over it, a spark on the beam's line shows too
+                Colors.trails.removeAllElements();
+                board.render(g);
+                GameCanvas.graphics = null;
+            }
+            int slot = 0;
+            while (((Object[]) read(BoardScreen.class, "particles", null))[slot] == null) {
+                slot++;
+            }
+            int x = ((int[]) read(BoardScreen.class, "particleX", null))[slot] >> 10;
+            int y = ((int[]) read(BoardScreen.class, "particleY", null))[slot] >> 10;
+            // the streak starts at the spark and runs on in its direction
+            screen.getRGB(pixel, 0, 1, 8 + x - (rotation == 4 ? 1 : 0), 30 + y - (rotation == 6 ? 1 : 0), 1, 1);
+            assertEquals("rotation " + rotation, 0xffffff, pixel[0] & 0xffffff);
+        }
+    }
+
+    @Test
     public void turnersFacingEachOtherStopAtTheCap() {
         put(1, 6, 1, 1, 0);
         put(4, 0, 1, 0, 0);
