@@ -8,7 +8,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import src.appcore.MainMIDlet;
 
@@ -58,12 +57,12 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
       scene = null;
 
       try {
-         if(((MIDlet)midlet).getAppProperty("MIDlet-Version") != null) {
-            GameConfig.appVersion = ((MIDlet)midlet).getAppProperty("MIDlet-Version");
+         if(midlet.getAppProperty("MIDlet-Version") != null) {
+            GameConfig.appVersion = midlet.getAppProperty("MIDlet-Version");
          }
 
-         if(((MIDlet)midlet).getAppProperty("default-lang") != null) {
-            GameConfig.language = (byte)Integer.parseInt(((MIDlet)midlet).getAppProperty("default-lang"));
+         if(midlet.getAppProperty("default-lang") != null) {
+            GameConfig.language = (byte)Integer.parseInt(midlet.getAppProperty("default-lang"));
          } else {
             GameConfig.language = -1;
          }
@@ -172,7 +171,7 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
                // Sleeps for the rest of a 30 ms frame; a frame of 12 ms sleeps 18 ms. Slow frames
                // still sleep 5 ms so other threads get to run.
                if(frameDelta < 30) {
-                  Thread.sleep((long)(30 - frameDelta));
+                  Thread.sleep(30 - frameDelta);
                } else {
                   Thread.sleep(5L);
                }
@@ -563,22 +562,21 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
       int resultKey;
       Hotspot hotspot;
       for(resultKey = 0; resultKey < hitAreas.size(); ++resultKey) {
-         hitAreas.elementAt(resultKey);
          if(containsPoint((hotspot = (Hotspot)hitAreas.elementAt(resultKey)).rect, x, y)) {
             // An item with action 0 acts as the fire key only when it is tapped a second time,
             // after an earlier tap made it pressedId; the first tap only selects it.
-            if(((Hotspot)hitAreas.elementAt(resultKey)).action == 0 && pressedId == ((Hotspot)hitAreas.elementAt(resultKey)).itemId) {
+            if(hotspot.action == 0 && pressedId == hotspot.itemId) {
                this.keyPressed(53);
-            } else if(((Hotspot)hitAreas.elementAt(resultKey)).action == -2) {
+            } else if(hotspot.action == -2) {
                scrollDir = 1;
-            } else if(((Hotspot)hitAreas.elementAt(resultKey)).action == -3) {
+            } else if(hotspot.action == -3) {
                scrollDir = -1;
-            } else if(((Hotspot)hitAreas.elementAt(resultKey)).action == -4) {
+            } else if(hotspot.action == -4) {
                this.keyPressed(-6);
-            } else if(((Hotspot)hitAreas.elementAt(resultKey)).action == -5) {
+            } else if(hotspot.action == -5) {
                this.keyPressed(-7);
             } else {
-               pressedId = ((Hotspot)hitAreas.elementAt(resultKey)).itemId;
+               pressedId = hotspot.itemId;
             }
          }
       }
@@ -646,13 +644,13 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
       dragging = false;
 
       for(int resultKey = 0; resultKey < hitAreas.size(); ++resultKey) {
-         hitAreas.elementAt(resultKey);
-         if(containsPoint(((Hotspot)hitAreas.elementAt(resultKey)).rect, x, y)) {
-            if(((Hotspot)hitAreas.elementAt(resultKey)).action == 0 && pressedId == ((Hotspot)hitAreas.elementAt(resultKey)).itemId) {
+         Hotspot hotspot = (Hotspot)hitAreas.elementAt(resultKey);
+         if(containsPoint(hotspot.rect, x, y)) {
+            if(hotspot.action == 0 && pressedId == hotspot.itemId) {
                this.keyReleased(53);
-            } else if(((Hotspot)hitAreas.elementAt(resultKey)).action == -4) {
+            } else if(hotspot.action == -4) {
                this.keyReleased(-6);
-            } else if(((Hotspot)hitAreas.elementAt(resultKey)).action == -5) {
+            } else if(hotspot.action == -5) {
                this.keyReleased(-7);
             }
          }

@@ -2,7 +2,6 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu screen with animated color gradient rays and navigation.
@@ -251,7 +250,7 @@ public final class MenuScreen extends Screen implements GameTables {
                 // 1.
                 if (state == 12 && GameConfig.visitImageMode != 1 && GameCanvas.consumeKey(32)) {
                     try {
-                        if (GameConfig.visitUrl != null) ((MIDlet) GameCanvas.midlet).platformRequest(GameConfig.visitUrl);
+                        if (GameConfig.visitUrl != null) GameCanvas.midlet.platformRequest(GameConfig.visitUrl);
                     } catch (Throwable t) { }
                     GameConfig.visitImage = null;
 

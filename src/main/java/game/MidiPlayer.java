@@ -2,7 +2,6 @@ package game;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -68,7 +67,7 @@ public final class MidiPlayer extends SoundPlayer {
             try {
                 // Not every device offers a volume control, so a null result or a failure is
                 // tolerated and playback still starts.
-                if ((volumecontrol = (VolumeControl) ((Controllable) player)
+                if ((volumecontrol = (VolumeControl) player
                     .getControl("VolumeControl")) != null)
                     volumecontrol.setLevel(15);
             }
