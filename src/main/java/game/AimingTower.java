@@ -16,48 +16,47 @@ public final class AimingTower extends Tile {
      * Otherwise the enemy is stunned.
      */
     public final void aimAt(Enemy enemy) {
-        int idArrow;
-        idArrow = -1;
-        // Any aimDirection outside 0..7 leaves idArrow at -1, so the enemy is stunned.
+        int direction = -1;
+        // Any aimDirection outside 0..7 leaves direction at -1, so the enemy is stunned.
         switch (aimDirection) {
             case 0:
                 if (Math.abs(GameTables.angles[0] - enemy.angle) < 2)
-                    idArrow = 0;
+                    direction = 0;
                 break;
             case 1:
                 if (Math.abs(GameTables.angles[1] - enemy.angle) < 2)
-                    idArrow = 1;
+                    direction = 1;
                 break;
             case 2:
                 if (Math.abs(GameTables.angles[2] - enemy.angle) < 2)
-                    idArrow = 2;
+                    direction = 2;
                 break;
             case 3:
                 if (Math.abs(GameTables.angles[3] - enemy.angle) < 2)
-                    idArrow = 3;
+                    direction = 3;
                 break;
             case 4:
                 if (Math.abs(GameTables.angles[4] - enemy.angle) < 2)
-                    idArrow = 4;
+                    direction = 4;
                 break;
             case 5:
                 if (Math.abs(GameTables.angles[5] - enemy.angle) < 2)
-                    idArrow = 5;
+                    direction = 5;
                 break;
             case 6:
                 if (Math.abs(GameTables.angles[6] - enemy.angle) < 2)
-                    idArrow = 6;
+                    direction = 6;
                 break;
             case 7:
                 if (Math.abs(GameTables.angles[7] - enemy.angle) < 2)
-                    idArrow = 7;
+                    direction = 7;
                 break;
         }
 
         // target is set only when a shot is fired.
-        if (idArrow != -1) {
+        if (direction != -1) {
             target = enemy;
-            Enemy.shoot(screen, this, enemy.lane, idArrow);
+            Enemy.shoot(screen, this, enemy.lane, direction);
         } else {
             enemy.stunned = true;
         }

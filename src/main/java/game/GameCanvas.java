@@ -236,7 +236,6 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
       } else if(newScene == 4) {
          // scene 4 shuts the application down
          scene = null;
-         GameCanvas canvas = this;
          if(scene != null) {
             scene.dispose();
          }
@@ -244,7 +243,7 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
          Engine.shutdown();
          GameConfig.release();
          GameConfig.canvas = null;
-         canvas.exiting = true;
+         this.exiting = true;
          midlet.destroyApp(false);
       }
 
@@ -498,8 +497,7 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
       // Finds the first match at or after start, first removes the later matches through
       // recursion, then removes this one. Working from the back keeps the earlier indices valid.
       for(int idx = start; idx < hitAreas.size() && !found; ++idx) {
-         Hotspot hotspot;
-         if((hotspot = (Hotspot)hitAreas.elementAt(idx)).groupId == id) {
+         if(((Hotspot)hitAreas.elementAt(idx)).groupId == id) {
             rem = idx;
             found = true;
             removeHitAreas(id, idx + 1);
@@ -638,8 +636,6 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
    }
 
    public final void pointerReleased(int x, int y) {
-      int gameX = x;
-      int gameY = y;
       pointerDown = false;
       dragging = false;
 
@@ -669,8 +665,6 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
 
    public final void pointerDragged(int x, int y) {
       dragging = true;
-      int gameX = x;
-      int gameY = y;
       int gameXScrolled = x + scrollX;
       int gameYScrolled = y + scrollY;
       // The press position follows the drag only while a sprite is held.

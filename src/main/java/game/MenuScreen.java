@@ -853,19 +853,18 @@ public final class MenuScreen extends Screen implements GameTables {
             }
 
             int currentHitAreaY = y;
-            int ItemIndex = i;
             String itemText;
             if (state == 2) {
-                itemText = Strings.get(15) + " " + (ItemIndex + 1);
+                itemText = Strings.get(15) + " " + (i + 1);
             } else if (state == 4) {
                 if (Strings.languageNames == null) Strings.loadLanguageNames();
-                itemText = Strings.languageNames[ItemIndex];
-            } else if (itemCodes[state][ItemIndex] == 43) {
-                itemText = Strings.get(itemCodes[state][ItemIndex]) + (GameConfig.soundOn ? Strings.get(41) : Strings.get(40)); // TOGGLE ON/OFF
-            } else if (itemCodes[state][ItemIndex] == 55) {
-                itemText = Strings.get(itemCodes[state][ItemIndex]) + (GameConfig.vibrateOn ? Strings.get(41) : Strings.get(40));
+                itemText = Strings.languageNames[i];
+            } else if (itemCodes[state][i] == 43) {
+                itemText = Strings.get(itemCodes[state][i]) + (GameConfig.soundOn ? Strings.get(41) : Strings.get(40)); // TOGGLE ON/OFF
+            } else if (itemCodes[state][i] == 55) {
+                itemText = Strings.get(itemCodes[state][i]) + (GameConfig.vibrateOn ? Strings.get(41) : Strings.get(40));
             } else {
-                itemText = Strings.get(itemCodes[state][ItemIndex]);
+                itemText = Strings.get(itemCodes[state][i]);
             }
             Draw.drawText(itemText, GameConfig.halfWidth + slideX, currentHitAreaY, 1);
 

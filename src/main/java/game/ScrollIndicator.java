@@ -12,43 +12,39 @@ public class ScrollIndicator {
      * A negative index hides that arrow and drops its touch zone. A non-negative one draws the
      * arrow and registers the zone once.
      */
-    public static final void drawArrows(Graphics g, int i, int j) {
+    public static final void drawArrows(Graphics g, int leftArrow, int rightArrow) {
 
-        if (i >= 0)
-            drawArrow(g, i, 12, GameConfig.screenHeight - 10 - 1);
-        if (j >= 0)
-            drawArrow(g, j, (GameConfig.screenWidth - 10) - 2, GameConfig.screenHeight - 10 - 1);
-        boolean flag = false;
-        boolean flag1 = false;
+        if (leftArrow >= 0)
+            drawArrow(g, leftArrow, 12, GameConfig.screenHeight - 10 - 1);
+        if (rightArrow >= 0)
+            drawArrow(g, rightArrow, (GameConfig.screenWidth - 10) - 2, GameConfig.screenHeight - 10 - 1);
+        boolean hasLeftZone = false;
+        boolean hasRightZone = false;
         // After a removal the scan goes on at the same index, so the zones after it are still
         // seen.
         for (int k = 0; k < GameCanvas.hitAreas.size(); k++) {
-            Hotspot hotspot;
-            if (i < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId == -4) {
-                Hotspot hotspot1;
-                GameCanvas.removeHitAreas((hotspot1 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId, 0);
+            Hotspot hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k);
+            if (leftArrow < 0 && hotspot.groupId == -4) {
+                GameCanvas.removeHitAreas(hotspot.groupId, 0);
                 k--;
                 continue;
             }
-            if (j < 0 && (hotspot = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId == -5) {
-                Hotspot hotspot2;
-                GameCanvas.removeHitAreas((hotspot2 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).groupId, 0);
+            if (rightArrow < 0 && hotspot.groupId == -5) {
+                GameCanvas.removeHitAreas(hotspot.groupId, 0);
                 k--;
                 continue;
             }
-            Hotspot hotspot3;
-            Hotspot hotspot4;
-            if (i >= 0 && (hotspot3 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).itemId == -4)
-                flag = true;
-            if (j >= 0 && (hotspot4 = (Hotspot) GameCanvas.hitAreas.elementAt(k)).itemId == -5)
-                flag1 = true;
+            if (leftArrow >= 0 && hotspot.itemId == -4)
+                hasLeftZone = true;
+            if (rightArrow >= 0 && hotspot.itemId == -5)
+                hasRightZone = true;
         }
 
         // A zone is added only when the scan found none, which keeps repeated frames from stacking
         // duplicates.
-        if (!flag && i >= 0)
+        if (!hasLeftZone && leftArrow >= 0)
             GameCanvas.addHitArea(12, GameConfig.screenHeight - 10 - 1, 10, 10, -4, -4, -4);
-        if (!flag1 && j >= 0)
+        if (!hasRightZone && rightArrow >= 0)
             GameCanvas.addHitArea((GameConfig.screenWidth - 10) - 2, GameConfig.screenHeight - 10 - 1, 10, 10, -5, -5, -5);
     }
 
