@@ -166,19 +166,14 @@ public final class BoardScreen implements GameTables {
      * so callers clear the cell first to replace it.
      */
     public final Tile placeTile(int type, int rotation, int col, int row) {
-        int tileType = type;
-        int rot = rotation;
-        int x = col;
-        int y = row;
-
-        if (tiles[x][y].state == 0) {
-            tiles[x][y] = Tile.create(this, tileType, rot, x, y);
-            tiles[x][y].rotation = rot;
+        if (tiles[col][row].state == 0) {
+            tiles[col][row] = Tile.create(this, type, rotation, col, row);
+            tiles[col][row].rotation = rotation;
             // With unlocked set, a new kind 1 tile starts unfixed.
-            if (tileType == 1 && unlocked) tiles[x][y].fixed = false;
+            if (type == 1 && unlocked) tiles[col][row].fixed = false;
         }
 
-        return tiles[x][y];
+        return tiles[col][row];
     }
 
     /**
@@ -186,28 +181,21 @@ public final class BoardScreen implements GameTables {
      * stays in the array.
      */
     private void clearTile(int col, int row) {
-        int x = col;
-        int y = row;
-
-        if (tiles[x][y].state != 0 &&
-            tiles[x][y].children != null) {
+        if (tiles[col][row].state != 0 &&
+            tiles[col][row].children != null) {
             int j = -1;
 
-            while (++j <= tiles[x][y].children.length - 1) {
-                if (tiles[x][y].children[j] != null) {
-                    tiles[x][y].children[j].state = 5;
+            while (++j <= tiles[col][row].children.length - 1) {
+                if (tiles[col][row].children[j] != null) {
+                    tiles[col][row].children[j].state = 5;
                 }
             }
         }
 
-        tiles[x][y].state = 0;
+        tiles[col][row].state = 0;
     }
 
     public final void update(int delta) {
-        int ticks = delta;
-
-        System.currentTimeMillis();
-
         int i = 192;
 
         while (--i >= 0) {
@@ -215,13 +203,6 @@ public final class BoardScreen implements GameTables {
             int py = starY[i];
             int v = starVx[i];
             int distance = 0;
-
-            MathUtil.distance(
-                px,
-                py,
-                GameConfig.halfWidth,
-                GameConfig.halfHeight
-            );
 
             // Outside warp, warp stays at 0x10000, so this multiplies speed by 64 (0x10000 >> 10).
             if (!warpMode) v *= warp >> 10;
@@ -249,8 +230,8 @@ public final class BoardScreen implements GameTables {
             } else {
                 // Horizontal drift is v*ticks/128 and vertical drift is v*ticks/64, so stars move
                 // twice as fast downward as sideways. Both are in 1/1024-pixel units.
-                starX[i] += v * ticks >> 7;
-                starY[i] += v * ticks >> 6;
+                starX[i] += v * delta >> 7;
+                starY[i] += v * delta >> 6;
             }
 
             // The bounds test uses px/py from before this tick's move, so a star is recycled one
@@ -310,34 +291,31 @@ public final class BoardScreen implements GameTables {
             }
         }
 
-        System.currentTimeMillis();
         Enemy.update(delta);
         SplashScene.tick(delta);
 
         // The pull starts only once, after the splash has been in phase 2 for over 4 s. The target
         // is the current layout offset, which is reused as a point in cloth space.
-        if (background.tickCount == 0 &&
+        if (background.mode == 0 &&
             SplashScene.phase == 2 &&
             SplashScene.timer > 4000) {
-            background.tickCount = 1;
-            background.totalPoints = GameConfig.offsetX;
-            background.totalLinks = GameConfig.offsetY;
+            background.mode = 1;
+            background.targetX = GameConfig.offsetX;
+            background.targetY = GameConfig.offsetY;
         }
 
-        ClothGrid grid;
+        ClothGrid c = background;
 
-        // tickCount 0 lets the cloth relax toward rest. tickCount 1 pulls every point toward the
-        // target stored in totalPoints/totalLinks.
-        switch ((grid = background).tickCount) {
+        // mode 0 lets the cloth relax toward rest. mode 1 pulls every point toward the target
+        // stored in targetX/targetY.
+        switch (c.mode) {
             case 0: {
-                ClothGrid c = grid;
-
                 for (int j = 0; j < ClothGrid.gridHeight; j++) {
                     int[] fx = c.forceX[j];
                     int[] fy = c.forceY[j];
                     int[] px = c.posX[j];
                     int[] py = c.posY[j];
-                    boolean[] flags = c.dirty[j];
+                    boolean[] flags = c.resting[j];
 
                     for (i = 0; i < ClothGrid.gridWidth; i++) {
                         if (!flags[i]) {
@@ -384,7 +362,7 @@ public final class BoardScreen implements GameTables {
                                 sy >>= 2;
                             }
                             // A point whose offset and velocity are both tiny is snapped to rest
-                            // and flagged, so later ticks skip it until something marks it dirty
+                            // and flagged, so later ticks skip it until something moves it
                             // again.
                             if (Math.abs(x) + Math.abs(y) + Math.abs(sx) + Math.abs(sy) <
                                 ClothGrid.halfUnit) {
@@ -406,11 +384,8 @@ public final class BoardScreen implements GameTables {
             }
 
             case 1: {
-                int tx = grid.totalPoints;
-                int ty = grid.totalLinks;
-
-                int worldX = tx;
-                ClothGrid c = grid;
+                int tx = c.targetX;
+                int ty = c.targetY;
                 int px = 0;
                 int py = 0;
 
@@ -428,7 +403,7 @@ public final class BoardScreen implements GameTables {
                         // The distance is clamped to at least 1024 (one pixel) so the divisions
                         // below never divide by zero.
                         if ((d = MathUtil.distance(
-                                worldX << 10,
+                                tx << 10,
                                 ty << 10,
                                 px + c.posX[j][i],
                                 py + c.posY[j][i]
@@ -438,7 +413,7 @@ public final class BoardScreen implements GameTables {
 
                         // dx/dy are the offsets to the target divided by the distance in whole
                         // pixels, which gives a unit-ish direction scaled by 1024.
-                        int dx = -((worldX << 10) - (px + c.posX[j][i])) / (d >> 10);
+                        int dx = -((tx << 10) - (px + c.posX[j][i])) / (d >> 10);
                         int dy = -((ty << 10) - (py + c.posY[j][i])) / (d >> 10);
 
                         // Speed falls off with distance and halves beyond 100 px. For example, d =
@@ -458,21 +433,21 @@ public final class BoardScreen implements GameTables {
                         // Points within 15 px (0x3c00) snap exactly onto the target instead of
                         // overshooting it.
                         if (Math.abs(d = MathUtil.distance(
-                                worldX << 10,
+                                tx << 10,
                                 ty << 10,
                                 px + c.posX[j][i],
                                 py + c.posY[j][i]
                             )) < 0x3c00) {
-                            c.posX[j][i] = (worldX << 10) - px;
+                            c.posX[j][i] = (tx << 10) - px;
                             c.posY[j][i] = (ty << 10) - py;
                         } else {
                             c.posX[j][i] -= dx * vv >> 10;
                             c.posY[j][i] -= dy * vv >> 10;
                         }
 
-                        // Every point is marked dirty, so if the mode returns to 0, relaxation
+                        // Every point is marked as moving, so if the mode returns to 0, relaxation
                         // resumes over the whole grid.
-                        c.dirty[j][i] = false;
+                        c.resting[j][i] = false;
                     }
 
                     px = 0;
@@ -539,10 +514,9 @@ public final class BoardScreen implements GameTables {
      * Adds one moving spark at the enemy's position in a 256-slot ring buffer. When the buffer is
      * full, the oldest slot is overwritten.
      */
-    public static final void spawnParticle(Enemy enemy) {
+    public static final void spawnParticle(Enemy unit) {
         // Speed is a whole number of pixels per frame, expressed in 1/1024 units.
         int velocity = 0x400 * MathUtil.random(4, 8);
-        Enemy unit = enemy;
 
         if (particleX == null) {
             particleX = new int[256];
@@ -810,14 +784,11 @@ public final class BoardScreen implements GameTables {
 
         SplashScene.paint(graphics);
 
-        Graphics gfx1 = graphics;
-
         // layout() is called again after each translate below. The offsets it computes appear to
         // depend on the current state.
         GameConfig.layout();
-        System.currentTimeMillis();
 
-        gfx1.translate(GameConfig.offsetX, GameConfig.offsetY);
+        graphics.translate(GameConfig.offsetX, GameConfig.offsetY);
 
         if (warpMode) {
             int idx = 192;
@@ -828,12 +799,12 @@ public final class BoardScreen implements GameTables {
                 int sy = starY[idx];
                 int dx = starVx[idx];
                 int dy = starVy[idx];
-                gfx1.setColor(
+                graphics.setColor(
                     (v << 16) |
                     (v << 8) |
                     v
                 );
-                gfx1.drawLine(
+                graphics.drawLine(
                     sx >> 10,
                     sy >> 10,
                     sx + dx >> 10,
@@ -847,14 +818,12 @@ public final class BoardScreen implements GameTables {
                 int v = starColor[k];
                 int sx = starX[k];
                 int sy = starY[k];
-                gfx1.setColor((v << 16) | (v << 8) | v);
-                gfx1.fillRect(sx >> 10, sy >> 10, 1, 1);
+                graphics.setColor((v << 16) | (v << 8) | v);
+                graphics.fillRect(sx >> 10, sy >> 10, 1, 1);
             }
         }
 
-        gfx1.translate(-GameConfig.offsetX, -GameConfig.offsetY);
-
-        System.currentTimeMillis();
+        graphics.translate(-GameConfig.offsetX, -GameConfig.offsetY);
 
         if (GameCanvas.keyTyped) {
             arrowSprite.draw(
@@ -956,18 +925,12 @@ public final class BoardScreen implements GameTables {
             }
         }
 
-        ClothGrid c1 = background;
-        Graphics gridGfx = graphics;
-        ClothGrid c = c1;
-
         // The cloth is drawn in two passes, first with false and then with true.
-        c1.drawGrid(gridGfx, false);
-        c.drawGrid(gridGfx, true);
+        background.drawGrid(graphics, false);
+        background.drawGrid(graphics, true);
 
         // Sparks, trails and tiles are clipped to the 6x9 board, which is 126x189 pixels.
         graphics.setClip(0, 0, cols * 21, rows * 21);
-
-        Graphics gfx3 = graphics;
 
         // The spark buffers may be read here before any spark has been spawned, so they are
         // allocated lazily in both places.
@@ -1039,7 +1002,7 @@ public final class BoardScreen implements GameTables {
                             }
                         }
                     } else {
-                        gfx3.setColor(0xffffff);
+                        graphics.setColor(0xffffff);
 
                         // Sparks are drawn as streaks four steps long when diagonal and two steps
                         // long when straight.
@@ -1049,21 +1012,21 @@ public final class BoardScreen implements GameTables {
                             10;
 
                         if (vx != 0 && vy != 0) {
-                            gfx3.drawLine(
+                            graphics.drawLine(
                                 plotX - (vx >> 10 << 2),
                                 plotY - (vy >> 10 << 2),
                                 plotX,
                                 plotY
                             );
                         } else if (vx != 0) {
-                            gfx3.fillRect(
+                            graphics.fillRect(
                                 Math.min(plotX, plotX + (vx >> 10 << 1)),
                                 plotY,
                                 Math.abs(vx >> 10 << 1),
                                 1
                             );
                         } else {
-                            gfx3.fillRect(
+                            graphics.fillRect(
                                 plotX,
                                 Math.min(plotY, plotY + (vy >> 10 << 1)),
                                 1,
@@ -1136,20 +1099,18 @@ public final class BoardScreen implements GameTables {
         // The panel slides horizontally with scrollX.
         graphics.translate(scrollX >> 10, 0);
 
-        Panel panelRef = panel;
         Graphics panelGfx = graphics;
 
-        Panel p2 = panelRef;
         // Panel slots are rebuilt every frame from counts. Only kinds with a nonzero count get a
         // slot, and slots are 30 px apart, starting at y = 20 and shifted by the panel offset.
-        int by = 20 - p2.offset * 21;
+        int by = 20 - panel.offset * 21;
 
-        p2.slotCount = 0;
-        p2.slots = new int[18];
+        panel.slotCount = 0;
+        panel.slots = new int[18];
 
         for (int index = 0; index < 17; index++) {
-            if (p2.counts[index] > 0) {
-                int cellX = p2.width + 10;
+            if (panel.counts[index] > 0) {
+                int cellX = panel.width + 10;
                 int cellY = by;
                 int textX = cellX + 10;
                 int textY = cellY + 10 - 5;
@@ -1161,46 +1122,46 @@ public final class BoardScreen implements GameTables {
                 } else if (GameCanvas.hitSlot == -1 &&
                     GameCanvas.pointerDownX != -200 &&
                     GameCanvas.pointerDownY != -200) {
-                    p2.board.hoverCol = GameCanvas.pointerDownX / 21;
-                    p2.board.hoverRow = GameCanvas.pointerDownY / 21;
+                    panel.board.hoverCol = GameCanvas.pointerDownX / 21;
+                    panel.board.hoverRow = GameCanvas.pointerDownY / 21;
 
-                    if (p2.board.hoverCol >= cols ||
-                        p2.board.hoverCol < 0) {
-                        p2.board.hoverCol = -1;
+                    if (panel.board.hoverCol >= cols ||
+                        panel.board.hoverCol < 0) {
+                        panel.board.hoverCol = -1;
                     }
 
-                    if (p2.board.hoverRow >= rows ||
-                        p2.board.hoverRow < 0) {
-                        p2.board.hoverRow = -1;
+                    if (panel.board.hoverRow >= rows ||
+                        panel.board.hoverRow < 0) {
+                        panel.board.hoverRow = -1;
                     }
 
-                    if (p2.board.hoverCol != -1 &&
-                        p2.board.hoverRow != -1 &&
-                        p2.board.tiles[
-                            p2.board.hoverCol
-                        ][p2.board.hoverRow].state ==
+                    if (panel.board.hoverCol != -1 &&
+                        panel.board.hoverRow != -1 &&
+                        panel.board.tiles[
+                            panel.board.hoverCol
+                        ][panel.board.hoverRow].state ==
                         0) {
-                        p2.board.lastCol = p2.board.hoverCol;
-                        p2.board.lastRow = p2.board.hoverRow;
-                        p2.board.modified = true;
-                        p2.board.mode = 2;
+                        panel.board.lastCol = panel.board.hoverCol;
+                        panel.board.lastRow = panel.board.hoverRow;
+                        panel.board.modified = true;
+                        panel.board.mode = 2;
                     } else {
                         GameCanvas.keyTyped = false;
-                        p2.board.modified = false;
+                        panel.board.modified = false;
                     }
 
                     GameCanvas.pointerDownX = -200;
                     GameCanvas.pointerDownY = -200;
                 } else if (GameCanvas.hitSlot == -1 &&
-                    !p2.board.modified) {
-                    p2.board.hoverCol = -1;
-                    p2.board.hoverRow = -1;
+                    !panel.board.modified) {
+                    panel.board.hoverCol = -1;
+                    panel.board.hoverRow = -1;
                 }
 
                 // In panel mode, the highlighted slot gets the selection sprite. Hit bounds are
                 // stored so pointer presses can find the slot.
-                if (p2.board.mode == 2 && !p2.ready) {
-                    if (p2.selected == p2.slotCount) {
+                if (panel.board.mode == 2 && !panel.ready) {
+                    if (panel.selected == panel.slotCount) {
                         GameCanvas.sprites[index].rect[0] =
                             cellX - 10;
                         GameCanvas.sprites[index].rect[1] =
@@ -1262,7 +1223,7 @@ public final class BoardScreen implements GameTables {
 
                 Draw.setFont(5);
                 Draw.drawText(
-                    "" + p2.counts[index],
+                    "" + panel.counts[index],
                     textX,
                     textY,
                     16
@@ -1271,9 +1232,9 @@ public final class BoardScreen implements GameTables {
                 by += 30;
 
                 // slots maps a panel position back to a kind, and panelSlot maps it the other way.
-                p2.slots[p2.slotCount] = index;
-                GameCanvas.sprites[index].panelSlot = p2.slotCount;
-                p2.slotCount++;
+                panel.slots[panel.slotCount] = index;
+                GameCanvas.sprites[index].panelSlot = panel.slotCount;
+                panel.slotCount++;
             }
         }
 
@@ -1304,7 +1265,7 @@ public final class BoardScreen implements GameTables {
                 panelGfx,
                 buttonX + (buttonSize - spriteSheet[17].width(0) >> 1),
                 buttonY + (buttonSize - spriteSheet[17].height(0) >> 1),
-                p2.ready ? 1 : 0
+                panel.ready ? 1 : 0
             );
 
             if (GameCanvas.pointerX >= buttonX &&
@@ -1312,8 +1273,8 @@ public final class BoardScreen implements GameTables {
                 GameCanvas.pointerY >= buttonY &&
                 GameCanvas.pointerY <= buttonY + buttonSize &&
                 GameCanvas.hitSlot == -1) {
-                p2.board.highlighted = true;
-                p2.board.mode = 2;
+                panel.board.highlighted = true;
+                panel.board.mode = 2;
             }
         }
 

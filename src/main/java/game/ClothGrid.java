@@ -15,14 +15,14 @@ public final class ClothGrid implements GameTables {
     public static int cellHeight;
     static int originX;
     static int originY;
-    boolean[][] dirty; // true se il punto è fermo: tra due punti fermi si disegna un tratto dritto
+    boolean[][] resting; // true se il punto è fermo: tra due punti fermi si disegna un tratto dritto
     int[][] posX; // spostamento del punto in fixed point (10 bit)
     int[][] posY;
     int[][] forceX; // forza accumulata sul punto lungo l'asse x
     int[][] forceY;
-    public int totalPoints;
-    public int totalLinks;
-    public int tickCount;
+    public int targetX;
+    public int targetY;
+    public int mode;
 
     int elapsed;
 
@@ -51,14 +51,14 @@ public final class ClothGrid implements GameTables {
         this.posY = new int[gridHeight][];
         this.forceX = new int[gridHeight][];
         this.forceY = new int[gridHeight][];
-        this.dirty = new boolean[gridHeight][];
+        this.resting = new boolean[gridHeight][];
 
         for (int i = 0; i < gridHeight; i++) {
             this.posX[i] = new int[gridWidth];
             this.posY[i] = new int[gridWidth];
             this.forceX[i] = new int[gridWidth];
             this.forceY[i] = new int[gridWidth];
-            this.dirty[i] = new boolean[gridWidth];
+            this.resting[i] = new boolean[gridWidth];
         }
 
     }
@@ -88,7 +88,7 @@ public final class ClothGrid implements GameTables {
         if (idy >= gridHeight) return;
         forceX[idy][idx] += k;
         forceY[idy][idx] += l;
-        dirty[idy][idx] = false;
+        resting[idy][idx] = false;
     }
 
     /**
@@ -124,7 +124,7 @@ public final class ClothGrid implements GameTables {
                 // Between two resting nodes nothing moves, so the straight span is only
                 // accumulated in toff. On the last segment it falls through to flush the pending
                 // run.
-                if (dirty[shiftedY][shiftedX] && dirty[shiftedY][shiftedX + 1]) {
+                if (resting[shiftedY][shiftedX] && resting[shiftedY][shiftedX + 1]) {
                     toff += cellWidth;
                     if (shiftedX < gridWidth - 2) {
                         continue;
@@ -174,7 +174,7 @@ public final class ClothGrid implements GameTables {
             }
 
             for (int shiftedX = 0; shiftedX < gridHeight - 1; shiftedX++) {
-                if (dirty[shiftedX][shiftedY] && dirty[shiftedX + 1][shiftedY]) {
+                if (resting[shiftedX][shiftedY] && resting[shiftedX + 1][shiftedY]) {
                     startY += cellHeight;
                     if (shiftedX < gridHeight - 2) {
                         continue;
