@@ -21,9 +21,9 @@ public final class MenuScreen extends Screen implements GameTables {
 
     // ---- Sprite data ----
     /** Logo sprite ("LOGF"). */
-    private static Sprite logCounter;
+    private static Sprite logoFrames;
     /** Logo sprite ("LOGT"). */
-    private static Sprite logTimer;
+    private static Sprite logoTitle;
 
     /** Text entry for the high score name. */
     private TextEntry textEntry = new TextEntry();
@@ -90,8 +90,8 @@ public final class MenuScreen extends Screen implements GameTables {
     public final int init() {
         // Both logo sprites are static and reloaded on every init; paint relies on them being
         // loaded before the first frame.
-        logCounter = Sprite.load("LOGF");
-        logTimer = Sprite.load("LOGT");
+        logoFrames = Sprite.load("LOGF");
+        logoTitle = Sprite.load("LOGT");
 
         // Load the touch keypad background image for name entry
         if (GameCanvas.keypadImage == null) {
@@ -514,7 +514,7 @@ public final class MenuScreen extends Screen implements GameTables {
         // ms of accumulated frame time it moves to the main menu on its own, the same as a key
         // press in nextState.
         if (state == 14) {
-            logCounter.drawFrame(g, GameConfig.halfWidth, GameConfig.halfHeight, 0, 0);
+            logoFrames.drawFrame(g, GameConfig.halfWidth, GameConfig.halfHeight, 0, 0);
             elapsedTicks += GameCanvas.frameDelta;
             if (elapsedTicks > 5000) {
                 GameCanvas.keyState = 0; // consume all keys so input doesn't leak into next state
@@ -540,9 +540,9 @@ public final class MenuScreen extends Screen implements GameTables {
 
         if (state != 10) {
             // Logo with vertical shake
-            logTimer.draw(g, GameConfig.halfWidth, logoY + (logoSway >> 10), 0);
-            logTimer.draw(g, GameConfig.halfWidth, logoY - (logoSway >> 10), 0);
-            logCounter.drawFrame(g, GameConfig.halfWidth, logoY, 1, logCounter.animFrame(1, animTime));
+            logoTitle.draw(g, GameConfig.halfWidth, logoY + (logoSway >> 10), 0);
+            logoTitle.draw(g, GameConfig.halfWidth, logoY - (logoSway >> 10), 0);
+            logoFrames.drawFrame(g, GameConfig.halfWidth, logoY, 1, logoFrames.animFrame(1, animTime));
         }
 
         int titleId = titleIds[state][0];
@@ -671,7 +671,7 @@ public final class MenuScreen extends Screen implements GameTables {
 
         // High score list
         if (state == 5) {
-            paintHelp(g);
+            paintHighScores(g);
             return;
         }
 
@@ -805,8 +805,8 @@ public final class MenuScreen extends Screen implements GameTables {
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
 
-        boolean found_up = false;
-        boolean found_down = false;
+        boolean foundUp = false;
+        boolean foundDown = false;
 
         // The up/down arrow hit areas (slots -2 and -3) are registered only once; a pending arrow
         // hit is handled first and ends the scan.
@@ -824,17 +824,17 @@ public final class MenuScreen extends Screen implements GameTables {
 
             for (int i = 0; i < GameCanvas.hitAreas.size(); i++) {
                 if (((Hotspot) GameCanvas.hitAreas.elementAt(i)).itemId == -2) {
-                    found_up = true;
+                    foundUp = true;
                 }
                 if (((Hotspot) GameCanvas.hitAreas.elementAt(i)).itemId == -3) {
-                    found_down = true;
+                    foundDown = true;
                 }
             }
 
-            if (!found_down) {
+            if (!foundDown) {
                 GameCanvas.addHitArea(GameConfig.halfWidth - 5, y - 10 - 2, 10, 10, -3, -3, -3);
             }
-            if (!found_up) {
+            if (!foundUp) {
                 GameCanvas.addHitArea(GameConfig.halfWidth - 5, y + (Draw.lineHeight * 5) + 30, 10, 10, -2, -2, -2);
             }
         }
@@ -869,7 +869,7 @@ public final class MenuScreen extends Screen implements GameTables {
             Draw.drawText(itemText, GameConfig.halfWidth + slideX, currentHitAreaY, 1);
 
             if (transitionMode != 1) {
-                boolean all_clear = false;
+                boolean areaMoved = false;
 
                 // A hit area for another page that is not an arrow has been tapped, so it is
                 // handled and the touch selection is reset; otherwise an existing area for this
@@ -886,17 +886,17 @@ public final class MenuScreen extends Screen implements GameTables {
                     }
                     if (((Hotspot) GameCanvas.hitAreas.elementAt(t)).itemId == i) {
                         ((Hotspot) GameCanvas.hitAreas.elementAt(t)).rect[1] = currentHitAreaY - 3;
-                        all_clear = true;
+                        areaMoved = true;
                     }
                     if (((Hotspot) GameCanvas.hitAreas.elementAt(t)).itemId >= bottom) {
                         ((Hotspot) GameCanvas.hitAreas.elementAt(t)).rect[1] = -50;
-                        all_clear = true;
+                        areaMoved = true;
                     }
                 }
 
                 // A new full-width hit area, line height plus 6 px tall, is added for this row
                 // only when no existing area was updated in the loop.
-                if (!all_clear) {
+                if (!areaMoved) {
                     GameCanvas.addHitArea(0, currentHitAreaY - 3, GameConfig.screenWidth, Draw.lineHeight + 6, 0, i, state);
                 }
             }
@@ -922,7 +922,7 @@ public final class MenuScreen extends Screen implements GameTables {
     /**
      * Draws the high score table.
      */
-    private static void paintHelp(Graphics g) {
+    private static void paintHighScores(Graphics g) {
         Draw.setFont(1);
 
         Draw.setFont(1);
