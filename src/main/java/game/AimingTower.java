@@ -3,8 +3,8 @@ package game;
 // spara solo se l'angolo del nemico coincide con la direzione della torre
 public final class AimingTower extends Tile {
 
-    public AimingTower(BoardScreen boardscreen, int i, int j, int k, int l) {
-        super(boardscreen, i, j, k, l);
+    public AimingTower(BoardScreen boardscreen, int kind, int rotation, int col, int row) {
+        super(boardscreen, kind, rotation, col, row);
         targets = new Enemy[1];
     }
 

@@ -6,16 +6,16 @@ public final class ChargingTower extends Tile {
 
     private int charge;
 
-    public ChargingTower(BoardScreen boardscreen, int i, int j, int k, int l) {
-        super(boardscreen, i, j, k, l);
+    public ChargingTower(BoardScreen boardscreen, int kind, int rotation, int col, int row) {
+        super(boardscreen, kind, rotation, col, row);
         targets = new Enemy[1];
     }
 
     public ChargingTower() {
     }
 
-    public final void addCharge(int i) {
-        charge += i;
+    public final void addCharge(int ms) {
+        charge += ms;
     }
 
     /**

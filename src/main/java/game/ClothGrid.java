@@ -64,39 +64,40 @@ public final class ClothGrid implements GameTables {
     }
 
     /**
-     * Tile (i, j) maps to nodes starting at (i*3+1, j*3+1). The four inner nodes of that tile get
-     * diagonal forces of opposite signs, so they push apart or pull together symmetrically.
+     * Tile (col, row) maps to nodes starting at (col*3+1, row*3+1). The four inner nodes of that
+     * tile get diagonal forces of opposite signs, so they push apart or pull together
+     * symmetrically.
      */
-    public final void pushPoint(int i, int j, int k) {
-        int gridX = (i * 3) + 1;
-        int gridY = (j * 3) + 1;
-        int k1 = -k;
-        addForce(gridX, gridY, k, k);
-        addForce(gridX + 1, gridY, k1, k);
-        addForce(gridX, gridY + 1, k, k1);
-        addForce(gridX + 1, gridY + 1, k1, k1);
+    public final void pushPoint(int col, int row, int force) {
+        int gridX = (col * 3) + 1;
+        int gridY = (row * 3) + 1;
+        int negated = -force;
+        addForce(gridX, gridY, force, force);
+        addForce(gridX + 1, gridY, negated, force);
+        addForce(gridX, gridY + 1, force, negated);
+        addForce(gridX + 1, gridY + 1, negated, negated);
     }
 
     /**
      * Out-of-grid nodes are ignored, so pushes at the board edge are safe. Any touched node stops
      * counting as at rest.
      */
-    void addForce(int idx, int idy, int k, int l) {
+    void addForce(int idx, int idy, int fx, int fy) {
         if (idx < 0) return;
         if (idy < 0) return;
         if (idx >= gridWidth) return;
         if (idy >= gridHeight) return;
-        forceX[idy][idx] += k;
-        forceY[idy][idx] += l;
+        forceX[idy][idx] += fx;
+        forceY[idy][idx] += fy;
         resting[idy][idx] = false;
     }
 
     /**
-     * flag selects a pass. When true, only every third line is drawn, in the bright colour; these
-     * are the tile borders, starting at index 0. When false, only the lines in between are drawn,
+     * borders selects a pass. When true, only every third line is drawn, in the bright colour;
+     * these are the tile borders, starting at index 0. When false, only the lines in between are drawn,
      * in the dark colour.
      */
-    public final void drawGrid(Graphics g, boolean flag) {
+    public final void drawGrid(Graphics g, boolean borders) {
         int lineY = -cellHeight;
 
         int skipRows = 1;
@@ -109,12 +110,12 @@ public final class ClothGrid implements GameTables {
             // skipRows counts down from 1, so rows 0, 3, 6, and so on fall on tile borders.
             if (--skipRows == 0) {
                 skipRows = 3;
-                if (!flag) {
+                if (!borders) {
                     continue;
                 }
                 g.setColor(0x6600BB);
             } else {
-                if (flag) {
+                if (borders) {
                     continue;
                 }
                 g.setColor(0x220066);
@@ -162,12 +163,12 @@ public final class ClothGrid implements GameTables {
 
             if (--arow == 0) {
                 arow = 3;
-                if (!flag) {
+                if (!borders) {
                     continue;
                 }
                 g.setColor(0x6600BB);
             } else {
-                if (flag) {
+                if (borders) {
                     continue;
                 }
                 g.setColor(0x220066);

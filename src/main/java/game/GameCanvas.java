@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements GameTables, Runnable, Co
          if(this.paused) {
             Draw.setFont(1);
             Draw.setTone(0);
-            Draw.drawTextArea(Strings.get(5), 10, 0, GameConfig.viewWidth - 20, GameConfig.viewHeight, 5);
+            Draw.drawTextArea(Strings.get(5), GameConfig.leftMargin, 0, GameConfig.viewWidth - GameConfig.rightMargin, GameConfig.viewHeight, 5);
             graphics = null;
          } else if(this.needsRedraw) {
             if(scene == null) {

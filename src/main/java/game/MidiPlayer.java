@@ -19,13 +19,13 @@ public final class MidiPlayer extends SoundPlayer {
      * Loads and pre-fetches a MIDI resource from the JAR.
      * The resource is expected to be named {@code /name.mid}.
      * Any error is printed to standard error.
-     * @param s the base name of the MIDI resource (without extension)
+     * @param name the base name of the MIDI resource (without extension)
      */
-    public final void load(String s) {
+    public final void load(String name) {
         // If the resource is missing, the stream is null and createPlayer throws. The error is
         // only printed, and player keeps its previous value.
         InputStream inputstream =
-            getClass().getResourceAsStream(new StringBuffer().append("/").append(s).append(".mid").toString());
+            getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".mid").toString());
         try {
             player = Manager.createPlayer(inputstream, "audio/midi");
             // Prefetching at load time keeps the delay before the first play short.
@@ -50,14 +50,14 @@ public final class MidiPlayer extends SoundPlayer {
     }
 
     /**
-     * Stops the player and starts it again. If {@code flag} is {@code true},
+     * Stops the player and starts it again. If {@code loop} is {@code true},
      * the player loops indefinitely (count = -1). Attempts to retrieve a
      * volume control and set its level to 15; a failure on that step only
      * prints a message.
      *
-     * @param flag {@code true} to loop indefinitely
+     * @param loop {@code true} to loop indefinitely
      */
-    public final void play(boolean flag) {
+    public final void play(boolean loop) {
         // play always stops first. Loop count and start are then applied to a stopped player.
         stop();
         if (player == null)
@@ -74,8 +74,8 @@ public final class MidiPlayer extends SoundPlayer {
             catch (Throwable ignore) {
                 System.out.println("AZA errore");
             }
-            // -1 means loop forever; without the flag the tune plays once.
-            player.setLoopCount(flag ? -1 : 1);
+            // -1 means loop forever; without loop the tune plays once.
+            player.setLoopCount(loop ? -1 : 1);
             player.start();
         }
         catch (Exception exception) {

@@ -9,10 +9,10 @@ public class SoundPlayer {
     /**
      * Every method is empty, so a caller can use this class where sound is not wanted.
      */
-    public void load(String s) {
+    public void load(String name) {
     }
 
-    public void play(boolean flag) {
+    public void play(boolean loop) {
     }
 
     public void stop() {
