@@ -118,7 +118,6 @@ public final class MenuScreen extends Screen implements GameTables {
         // A disabled entry holds 1073741824 (bit 0x40000000); drawMenu hides it but keeps its
         // index, so the action positions stay aligned.
         itemCodes[1] = new int[]{24,
-            // Use INACTIVE bit for disabled items
             GameConfig.startLevel > 0 && !GameConfig.continuable ? 34 : 1073741824,
             GameConfig.optionCount > 0 ? 31 : 1073741824
         };
@@ -599,19 +598,19 @@ public final class MenuScreen extends Screen implements GameTables {
 
             int rowSpacing = Draw.lineHeight;
 
-            // 1. Score text
+            // Score text
             Draw.setFont(0);
             int scoreY = GameConfig.topMargin + (rowSpacing >> 1) + 3;
 
             scoreY = scoreY + rowSpacing + 3;
             Draw.drawText(Strings.get(37) + ": " + SplashScene.score, GameConfig.halfWidth, scoreY + 2, 1);
 
-            // 2. Instruction Text
+            // Instruction text
             Draw.setFont(1);
             int entryY = GameConfig.halfHeight - (rowSpacing + 10);
             Draw.drawTextArea(Strings.get(7), GameConfig.leftMargin, entryY + 50, GameConfig.halfWidth + GameConfig.rightMargin, 200, 1);
 
-            // 3. Centered name entry box
+            // Centered name entry box
             int textBoxY = entryY + rowSpacing + 5;
 
             // Draw box borders/background for 9 characters wide
@@ -842,7 +841,6 @@ public final class MenuScreen extends Screen implements GameTables {
         // Items with bit 0x40000000 (the value 1073741824 used in init) are skipped without
         // advancing y, so the rows below move up to close the gap.
         for (int i = top; i < bottom; i++) {
-            // Hide items with the INACTIVE bit set
             if ((itemCodes[state][i] & 0x40000000) != 0) continue;
             Draw.setFont(1);
 
