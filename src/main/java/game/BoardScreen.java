@@ -228,7 +228,7 @@ public final class BoardScreen implements GameTables {
                 // pull strengthens every frame.
                 warp += 10;
             } else {
-                // Horizontal drift is v*ticks/128 and vertical drift is v*ticks/64, so stars move
+                // Horizontal drift is v*delta/128 and vertical drift is v*delta/64, so stars move
                 // twice as fast downward as sideways. Both are in 1/1024-pixel units.
                 starX[i] += v * delta >> 7;
                 starY[i] += v * delta >> 6;
