@@ -93,8 +93,8 @@ public final class ClothGrid implements GameTables {
     }
 
     /**
-     * borders selects a pass. When true, only every third line is drawn, in the bright colour;
-     * these are the tile borders, starting at index 0. When false, only the lines in between are drawn,
+     * borders selects a pass. When true, only every third line is drawn, in bright colour; these
+     * are the tile borders, starting at index 0. When false, only the lines in between are drawn,
      * in the dark colour.
      */
     public final void drawGrid(Graphics g, boolean borders) {
