@@ -151,8 +151,9 @@ public class BeamRulesTest extends EmulatorTest {
                 board.render(g);
                 GameCanvas.graphics = null;
             }
+            Object[] particles = (Object[]) read(BoardScreen.class, "particles", null);
             int slot = 0;
-            while (((Object[]) read(BoardScreen.class, "particles", null))[slot] == null) {
+            while (particles[slot] == null) {
                 slot++;
             }
             int x = ((int[]) read(BoardScreen.class, "particleX", null))[slot] >> 10;
